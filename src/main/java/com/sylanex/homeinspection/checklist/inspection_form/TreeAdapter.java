@@ -97,16 +97,16 @@ public class TreeAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.tree_list_item, null);
         }
 
-        TextView inspection_tv = (TextView) convertView.findViewById(R.id_2.inspection_tv);
+        TextView inspection_tv = (TextView) convertView.findViewById(R.id.inspection_tv);
         inspection_tv.setText(childTitle.getItem_name());
         String id = childTitle.getmId();
 
-        ImageView edit = (ImageView) convertView.findViewById(R.id_2.edit);
-        ExtendedFloatingActionButton add_new_item = (ExtendedFloatingActionButton) convertView.findViewById(R.id_2.add_new_item);
-        TextView inspectionNo_tv = (TextView) convertView.findViewById(R.id_2.inspectionNo_tv);
+        ImageView edit = (ImageView) convertView.findViewById(R.id.edit);
+        ExtendedFloatingActionButton add_new_item = (ExtendedFloatingActionButton) convertView.findViewById(R.id.add_new_item);
+        TextView inspectionNo_tv = (TextView) convertView.findViewById(R.id.inspectionNo_tv);
         // Shown numbering is 1-based: childPosition 0 shows "1.".
         inspectionNo_tv.setText((childPosition + 1) + ".");
-        TextView line = (TextView) convertView.findViewById(R.id_2.line);
+        TextView line = (TextView) convertView.findViewById(R.id.line);
         // The "add item" button only shows under the last child of a user-owned area
         if (isLastChild) {
 
@@ -230,8 +230,8 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         // The header view is recycled too, so text, listener and edit visibility are all set on
         // every bind.
         final Home_Checklist2 item = (Home_Checklist2) listDataGroup.get(groupPosition);
-        TextView textViewGroup = (TextView) convertView.findViewById(R.id_2.textViewGroup);
-        ImageView edit = (ImageView) convertView.findViewById(R.id_2.edit);
+        TextView textViewGroup = (TextView) convertView.findViewById(R.id.textViewGroup);
+        ImageView edit = (ImageView) convertView.findViewById(R.id.edit);
 
         textViewGroup.setTypeface(null, Typeface.BOLD);
         textViewGroup.setText(item.getSection_name());
@@ -349,9 +349,9 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         View customview = inflater.inflate(R.layout.checklist_add_update, null);
         alertDialog.setView(customview);
 
-        TextView title = (TextView) customview.findViewById(R.id_2.vTitle);
-        final LineEdittext et_newChecklist = (LineEdittext) customview.findViewById(R.id_2.et_newCheckList);
-        ImageView mic = customview.findViewById(R.id_2.mic);
+        TextView title = (TextView) customview.findViewById(R.id.vTitle);
+        final LineEdittext et_newChecklist = (LineEdittext) customview.findViewById(R.id.et_newCheckList);
+        ImageView mic = customview.findViewById(R.id.mic);
         mic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -418,9 +418,9 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         View customview = inflater.inflate(R.layout.checklist_add_update, null);
         alertDialog.setView(customview);
 
-        TextView title = (TextView) customview.findViewById(R.id_2.vTitle);
-        final LineEdittext et_newChecklist = (LineEdittext) customview.findViewById(R.id_2.et_newCheckList);
-        ImageView mic = customview.findViewById(R.id_2.mic);
+        TextView title = (TextView) customview.findViewById(R.id.vTitle);
+        final LineEdittext et_newChecklist = (LineEdittext) customview.findViewById(R.id.et_newCheckList);
+        ImageView mic = customview.findViewById(R.id.mic);
         mic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

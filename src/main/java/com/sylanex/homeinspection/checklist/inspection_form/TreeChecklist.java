@@ -61,10 +61,10 @@ public class TreeChecklist extends BaseActivity {
         String title = getIntent().getStringExtra("group_name");
         final String source = getIntent().getStringExtra("source");
         actionBar.setTitle(title);
-        expandableListView = findViewById(R.id_2.expandableListView);
+        expandableListView = findViewById(R.id.expandableListView);
 
         initListDataQuick();
-        ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) findViewById(R.id_2.fab);
+        ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) findViewById(R.id.fab);
         fab.setText(R.string.add_area);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
