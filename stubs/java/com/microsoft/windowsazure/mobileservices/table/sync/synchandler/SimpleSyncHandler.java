@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the Azure Mobile Apps Android client's SimpleSyncHandler, written for this
+ * project: performs each operation as it is; any failure, a conflict included, fails the push.
+ */
+package com.microsoft.windowsazure.mobileservices.table.sync.synchandler;
+
+import com.google.gson.JsonObject;
+import com.microsoft.windowsazure.mobileservices.table.sync.operations.RemoteTableOperationProcessor;
+import com.microsoft.windowsazure.mobileservices.table.sync.operations.TableOperation;
+import com.microsoft.windowsazure.mobileservices.table.sync.push.MobileServicePushCompletionResult;
+
+public class SimpleSyncHandler implements MobileServiceSyncHandler {
+
+    @Override
+    public JsonObject executeTableOperation(RemoteTableOperationProcessor processor, TableOperation operation)
+            throws MobileServiceSyncHandlerException {
+        try {
+            return operation.accept(processor);
+        } catch (Throwable e) {
+            throw new MobileServiceSyncHandlerException(e);
+        }
+    }
+
+    @Override
+    public void onPushComplete(MobileServicePushCompletionResult result) {
+    }
+}
