@@ -148,6 +148,7 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
 
         // Order comes from this sort after the adapter is attached, not from the query.
         sortByDate();
+        invalidateOptionsMenu(); // the count in the options menu follows the list
 
     }
 
@@ -463,6 +464,7 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
                             propertyAdapter.remove(houseproperty);
                             PropertyDB inspectionDB = new PropertyDB(PropertyList.this);
                             inspectionDB.delete(item);
+                            invalidateOptionsMenu();
                         }
                     }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                 @Override
