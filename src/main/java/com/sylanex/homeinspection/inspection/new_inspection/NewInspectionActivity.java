@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 import com.stepstone.stepper.StepperLayout;
 import com.stepstone.stepper.VerificationError;
 import com.sylanex.homeinspection.R;
+import com.sylanex.homeinspection.inspection.draft_inspection.DraftDB;
+import com.sylanex.homeinspection.inspection.draft_inspection.DraftModel;
 import com.sylanex.homeinspection.util.BaseActivity;
 
 import java.util.List;
@@ -22,6 +24,7 @@ import java.util.List;
  */
 public class NewInspectionActivity extends BaseActivity implements StepperLayout.StepperListener {
     StepperLayout mStepperLayout;
+    private boolean step3Shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,6 +35,24 @@ public class NewInspectionActivity extends BaseActivity implements StepperLayout
         mStepperLayout.setOffscreenPageLimit(4);
         mStepperLayout.setAdapter(new NewInspectionAdapter(getSupportFragmentManager(), this));
         mStepperLayout.setListener(this);
+    }
+
+    /**
+     * A draft continued or a report edited again keeps the additional note and the location that
+     * Step3 saved last time; Step3 itself starts blank and saves its fields over them. Called when
+     * Step3 is first shown, once its views exist.
+     */
+    private void showStep3Draft() {
+        List<DraftModel> drafts = new DraftDB(this).getStep1InspectionByID(getIntent().getStringExtra("inspection_id"));
+        if (drafts.isEmpty()) return;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof Step3) {
+                Step3 step3 = (Step3) fragment;
+                step3.et_note.setText(drafts.get(0).getAdditional_note());
+                step3.tv1.setText(drafts.get(0).getLat_long());
+                step3.tv2.setText(drafts.get(0).getGps_address());
+            }
+        }
     }
 
     @Override
@@ -49,6 +70,10 @@ public class NewInspectionActivity extends BaseActivity implements StepperLayout
             InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception e) {
+        }
+        if (newStepPosition == 2 && !step3Shown) {
+            step3Shown = true;
+            if ("draft".equals(getIntent().getStringExtra("origin"))) showStep3Draft();
         }
     }
 

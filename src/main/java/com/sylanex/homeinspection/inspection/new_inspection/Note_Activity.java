@@ -41,11 +41,19 @@ public class Note_Activity extends AppCompatActivity {
         findViewById(R.id.cmt_note).setOnClickListener(v -> pickComment(etNote));
         findViewById(R.id.btn_Save).setOnClickListener(v -> {
             new DraftDB(this).updateInspectionNote(getIntent().getStringExtra("inspection_id"),
-                    getIntent().getStringExtra("id"), etDescribe.getText().toString().trim(),
-                    etObservation.getText().toString().trim(), etNote.getText().toString().trim());
+                    getIntent().getStringExtra("id"), text(etDescribe), text(etObservation), text(etNote));
             setResult(RESULT_OK);
             finish();
         });
+    }
+
+    /**
+     * A blank field is saved as null: the checklist row previews the first of describe,
+     * observation and note that is not null.
+     */
+    private static String text(EditText field) {
+        String text = field.getText().toString().trim();
+        return text.isEmpty() ? null : text;
     }
 
     /** Appends the chosen saved comment to the field. */

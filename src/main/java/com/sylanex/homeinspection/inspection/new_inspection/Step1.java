@@ -261,6 +261,8 @@ public class Step1 extends Fragment implements Step {
         d.setInspector_name(etInspector.getText().toString().trim());
         d.setLicense(etLicense.getText().toString().trim());
         d.setImage("");
+        d.setLat_long("");
+        d.setGps_address("");
         DraftDB draftDB = new DraftDB(getActivity());
         if (saved) {
             draftDB.updateDraft(INSPECTION_ID, d);

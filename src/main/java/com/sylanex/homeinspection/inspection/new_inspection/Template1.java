@@ -154,10 +154,10 @@ public class Template1 {
         pair(client, mcontext.getString(R.string.client_name), draft.getClient_name());
         pair(client, mcontext.getString(R.string.client_address), join(draft.getAddress(), draft.getCity(), draft.getPostal(), draft.getCountry()));
         pair(client, mcontext.getString(R.string.year_built), draft.getYear());
-        pair(client, mcontext.getString(R.string.area), join(draft.getArea(), draft.getArea_unit()));
+        pair(client, mcontext.getString(R.string.area), draft.getArea() == null || draft.getArea().isEmpty() ? "" : join(draft.getArea(), draft.getArea_unit()));
         pair(client, mcontext.getString(R.string.inspection_type), draft.getInspection_type());
         pair(client, mcontext.getString(R.string.weather), draft.getWeather());
-        pair(client, mcontext.getString(R.string.select_template), draft.getTemplate_name());
+        pair(client, mcontext.getString(R.string.template), draft.getTemplate_name());
         pair(client, mcontext.getString(R.string.gps), join(draft.getLat_long(), draft.getGps_address()));
         document.add(client);
         document.add(new Paragraph("\n"));
