@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity {
                         dialog.dismiss();
                     }
                 })
-                .setNegativeButton(getString(R.string.upgrade_plan), new DialogInterface.OnClickListener() {
+                .setPositiveButton(getString(R.string.upgrade_plan), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent contactSubs = new Intent(Intent.ACTION_SENDTO);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.homeinspection.R;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
@@ -43,12 +44,9 @@ public class ScheduleList extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.schedule);
 
         scheduleDB = new ScheduleDB(this);
-        RecyclerView list = findViewById(R.id.list);
-        list.setLayoutManager(new LinearLayoutManager(this));
+        ((RecyclerView) findViewById(R.id.list)).setLayoutManager(new LinearLayoutManager(this));
         empty = findViewById(R.id.empty);
         search = findViewById(R.id.search);
-        adapter = new ScheduleAdapter(this, new ArrayList<>());
-        list.setAdapter(adapter);
         loadList();
 
         search.addTextChangedListener(new TextWatcher() {
@@ -56,6 +54,8 @@ public class ScheduleList extends AppCompatActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                // The filter searches the shown list, so the full one is restored first.
+                adapter.resetData();
                 adapter.getFilter().filter(s);
             }
 
@@ -129,13 +129,17 @@ public class ScheduleList extends AppCompatActivity {
             etTime.setText(schedule.getTime());
             etNote.setText(schedule.getNote());
         }
+        // The app's date and time forms, as in the inspection and service order screens.
         Calendar c = Calendar.getInstance();
-        etDate.setOnClickListener(v -> new DatePickerDialog(this, (picker, y, m, d) ->
-                etDate.setText(String.format(Locale.ENGLISH, "%02d-%02d-%04d", d, m + 1, y)),
-                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show());
-        etTime.setOnClickListener(v -> new TimePickerDialog(this, (picker, h, min) ->
-                etTime.setText(String.format(Locale.ENGLISH, "%02d:%02d", h, min)),
-                c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true).show());
+        etDate.setOnClickListener(v -> new DatePickerDialog(this, (picker, y, m, d) -> {
+            c.set(y, m, d);
+            etDate.setText(new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(c.getTime()));
+        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show());
+        etTime.setOnClickListener(v -> new TimePickerDialog(this, (picker, h, min) -> {
+            c.set(Calendar.HOUR_OF_DAY, h);
+            c.set(Calendar.MINUTE, min);
+            etTime.setText(new SimpleDateFormat("hh:mm a", Locale.ENGLISH).format(c.getTime()));
+        }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), false).show());
 
         AlertDialog dialog = new MaterialAlertDialogBuilder(this)
                 .setTitle(schedule == null ? R.string.add_schedule : R.string.edit)

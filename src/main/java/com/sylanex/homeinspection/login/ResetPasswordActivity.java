@@ -33,7 +33,7 @@ public class ResetPasswordActivity extends AppCompatActivity {
             FirebaseAuth.getInstance().sendPasswordResetEmail(address).addOnCompleteListener(this, task -> {
                 btnReset.setEnabled(true);
                 new MaterialAlertDialogBuilder(this)
-                        .setMessage(task.isSuccessful() ? R.string.check_your_email : R.string.failed)
+                        .setMessage(task.isSuccessful() ? R.string.reset_email_sent : R.string.reset_email_failed)
                         .setPositiveButton(R.string.ok, (dialog, which) -> {
                             if (task.isSuccessful()) finish();
                         })

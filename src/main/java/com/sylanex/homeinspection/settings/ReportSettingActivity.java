@@ -86,7 +86,7 @@ public class ReportSettingActivity extends AppCompatActivity {
             return;
         }
         if (!etStartNo.getText().toString().trim().matches("[0-9]+")) {
-            etStartNo.setError(getString(R.string.required));
+            etStartNo.setError(getString(R.string.hint_enter_number));
             return;
         }
         settings.setReport_header(etHeader.getText().toString().trim());
