@@ -132,8 +132,8 @@ public class Fragment_Completed_SO extends Fragment {
 
                 menu_view.setVisible(false);
 
-                // The "admin" value "employee" hides archiving for that role; view is hidden for
-                // every role in this list.
+                // The "admin" value "employee" hides item3 (delete) for that role; item1 (edit) is
+                // hidden for every role in this list.
                 if (isAdmin.equalsIgnoreCase("employee")) {
                     menu_archive.setVisible(false);
                 }
@@ -144,9 +144,9 @@ public class Fragment_Completed_SO extends Fragment {
                         String mId = historyAdapter.getItem(position).getmId();
 
                         // Actions are matched by each menu item's order value, not its id, so the
-                        // order values in so_action_menu must stay 5, 2, 3 and 6 for these
+                        // order values in so_action_menu must stay 3, 2, 5 and 6 for these
                         // branches to fire.
-                        if (item.getOrder() == 5) { //delete WO
+                        if (item.getOrder() == 3) { //delete WO
 
 
                             new MaterialAlertDialogBuilder(getActivity())
@@ -198,7 +198,7 @@ public class Fragment_Completed_SO extends Fragment {
                             } else {
                                 alertDialog(getString(R.string.alert), getString(R.string.pdf_not_available));
                             }
-                        } else if (item.getOrder() == 3) { //archive WO
+                        } else if (item.getOrder() == 5) { //archive WO
                             String mid = historyAdapter.getItem(position).getmId();
                             archiveWo(mid, position);
                         } else if (item.getOrder() == 6) {//close wo

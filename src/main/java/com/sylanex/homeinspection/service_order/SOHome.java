@@ -172,12 +172,15 @@ public class SOHome extends BaseActivity {
 
         @Override
         public Fragment createFragment(int position) {
-            // Only position 0 keeps a reference the activity can search and sort. Any other
-            // position gets an instance nobody tracks.
+            // Position 0 is the open list and position 1 the completed list; the activity keeps
+            // both so it can search and sort them.
             switch (position) {
                 case 0:
                     fragment_open_so = new Fragment_Open_SO();
                     return fragment_open_so;
+                case 1:
+                    fragment_completed_so = new Fragment_Completed_SO(SOHome.this);
+                    return fragment_completed_so;
                 default:
                     return new Fragment_Open_SO();
             }
@@ -186,8 +189,7 @@ public class SOHome extends BaseActivity {
 
         @Override
         public int getItemCount() {
-            // One page, so createFragment is only called with position 0.
-            return 1;
+            return 2;
         }
     }
 }

@@ -303,8 +303,8 @@ public class CreateSO1 extends Fragment implements Step {
         if (validate(til3, et3)) return false;
         if (validate(til4, et4)) return false;
 
-        // The order is written on every successful verify. Passing this step again writes again
-        // with the same so_row_id.
+        // The order is written on every successful verify. Passing this step again updates the
+        // order saved with the same so_row_id.
         saveDraft();
         return true;
     }
@@ -354,7 +354,7 @@ public class CreateSO1 extends Fragment implements Step {
         if (source != null && source.equals("update")) {
 
             save_db.update(wo_model);
-        } else save_db.save(wo_model);
+        } else { save_db.save(wo_model); source = "update"; }
 
     }
 
