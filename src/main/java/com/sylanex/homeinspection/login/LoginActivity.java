@@ -606,6 +606,9 @@ public class LoginActivity extends BaseActivity {
                                 AlertDialog alertDialog = builder.create();
                                 alertDialog.show();
                             }
+                        } else {
+                            // No account row (its sign-up never reached the server): don't leave the screen locked
+                            progress_dialog.dismiss();
                         }
                     }
                 },

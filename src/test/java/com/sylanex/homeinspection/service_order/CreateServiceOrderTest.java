@@ -44,6 +44,7 @@ import com.sylanex.homeinspection.util.MakeDirectory;
 import com.sylanex.homeinspection.util.SharedValue;
 import com.sylanex.homeinspection.util.image_editor.PhotoEditorActivity;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -77,6 +78,11 @@ public class CreateServiceOrderTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        StandInServer.stop();
     }
 
     @Before
