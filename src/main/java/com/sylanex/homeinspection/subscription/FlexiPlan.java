@@ -134,8 +134,8 @@ public class FlexiPlan extends AppCompatActivity {
             Locale loc = new Locale("", countryCodeValue.toLowerCase());
 
             currency = Currency.getInstance(loc).getCurrencyCode();
-            setCurrency();
         }
+        setCurrency();
     }
 
     private void currencyDialog() {
