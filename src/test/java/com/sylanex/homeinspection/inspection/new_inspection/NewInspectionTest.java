@@ -37,6 +37,7 @@ import com.sylanex.homeinspection.checklist.ChecklistDB2;
 import com.sylanex.homeinspection.checklist.ChecklistDB3;
 import com.sylanex.homeinspection.checklist.inspection_form.Home_Checklist1;
 import com.sylanex.homeinspection.checklist.inspection_form.Home_Checklist2;
+import com.sylanex.homeinspection.checklist.inspection_form.ChecklistActivity;
 import com.sylanex.homeinspection.checklist.inspection_form.Home_Checklist3;
 import com.sylanex.homeinspection.comments.CommentDB;
 import com.sylanex.homeinspection.inspection.DashboardDB;
@@ -402,5 +403,25 @@ public class NewInspectionTest {
         assertFalse(activity.isFinishing());
         assertTrue(new DashboardDB(context).getDashboardList().isEmpty());
         assertEquals(1, new DraftDB(context).getDraftInspectionAll().size());
+    }
+
+    /** A template's "start inspection" button opens the steps with that template chosen. */
+    @Test
+    public void templateStartedFromTheTemplateListIsPreset() {
+        Activity list = Robolectric.buildActivity(ChecklistActivity.class,
+                new Intent(context, ChecklistActivity.class).putExtra("source", "custom")).setup().get();
+        RecyclerView rows = list.findViewById(R.id.mlistView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_insp).performClick();
+        Intent started = shadowOf(list).getNextStartedActivity();
+        assertEquals("checklist", started.getStringExtra("origin"));
+
+        NewInspectionActivity activity = Robolectric.buildActivity(NewInspectionActivity.class, started).setup().get();
+        assertEquals("House", ((TextView) activity.findViewById(R.id.tv_template)).getText().toString());
+        ((EditText) activity.findViewById(R.id.et_client)).setText("Tom West");
+        next(activity);
+        assertEquals(1, step(activity));
+        assertEquals(new ChecklistDB1(context).getDefaultGroupAll().get(0).getmId(), Step1.TEMPLATE_ID);
     }
 }
