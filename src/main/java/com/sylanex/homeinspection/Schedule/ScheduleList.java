@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.sylanex.homeinspection.R;
+import com.sylanex.homeinspection.util.SharedValue;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class ScheduleList extends AppCompatActivity {
             item.setTime(etTime.getText().toString().trim());
             item.setNote(etNote.getText().toString().trim());
             if (schedule == null) {
-                item.setMaster_email(getSharedPreferences("PIM", MODE_PRIVATE).getString("userEmail", null));
+                item.setMaster_email(new SharedValue(this).getValue("userEmail", null));
                 item.setStatus(getResources().getStringArray(R.array.schedule_status)[0]);
                 scheduleDB.save(item);
             } else {
