@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * Rows of PropertyList. Count and items come from mList, which holds either the full list or the
- * last search result; sort and remove work on the full list given to the constructor.
+ * last search result; sort works on the full list given to the constructor, and remove takes the
+ * row from both.
  */
 public class PropertyAdapter extends ArrayAdapter<Home_Property> implements Filterable {
     private final Context mContext;
@@ -46,6 +47,12 @@ public class PropertyAdapter extends ArrayAdapter<Home_Property> implements Filt
     @Override
     public long getItemId(int position) {
         return mList.get(position).hashCode();
+    }
+
+    @Override
+    public void remove(Home_Property property) {
+        if (mList != mListFilter) mList.remove(property);
+        super.remove(property);
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -315,6 +315,10 @@ public class ServiceOrderPDF {
 
         document.add(new Paragraph("\n"));
 
+        document.add(addDataToCell());
+
+        document.add(new Paragraph("\n"));
+
         document.add(costTable());
 
 
@@ -410,7 +414,7 @@ public class ServiceOrderPDF {
         check_b.setKeepTogether(true);
     }
 
-    private void addDataToCell() throws DocumentException {
+    private PdfPTable addDataToCell() throws DocumentException {
         PdfPTable datatab = new PdfPTable(4);
         datatab.setSplitLate(false);
         datatab.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -459,6 +463,7 @@ public class ServiceOrderPDF {
             datatab.addCell("");
             datatab.addCell("");
         }
+        return datatab;
     }
 
     /**

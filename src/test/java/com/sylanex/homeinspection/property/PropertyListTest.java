@@ -187,7 +187,7 @@ public class PropertyListTest {
     }
 
     @Test
-    public void searchNarrowsTheListAndClearingRestoresIt() throws Exception {
+    public void searchNarrowsTheListAndDeletesFromItAndClearingRestoresIt() throws Exception {
         PropertyList activity = open("view");
         addThroughDialog(activity, "Ada", "Leeds");
         addThroughDialog(activity, "Bo", "York");
@@ -196,9 +196,13 @@ public class PropertyListTest {
         search.setText("yor");
         assertEquals(1, waitForCount(activity, 1));
         assertEquals("Bo", client(activity, 0));
+        // Deleted while the search shows it, the row leaves the shown list too.
+        chooseFromRowMenu(activity, 0, R.string.delete);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, list(activity).getCount());
 
         search.setText("");
-        assertEquals(2, waitForCount(activity, 2));
+        assertEquals(1, waitForCount(activity, 1));
     }
 
     private static int waitForCount(PropertyList activity, int expected) throws InterruptedException {

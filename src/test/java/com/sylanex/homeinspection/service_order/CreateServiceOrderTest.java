@@ -201,10 +201,16 @@ public class CreateServiceOrderTest {
 
     /** Taps the first task's action icon, then the popup item at this index: 0 edit, 1 delete. */
     private static void tapTaskAction(SOStepperActivity stepper, int item) {
+        tapTask(stepper, R.id.action, item);
+    }
+
+    /** Taps this view of the first task's row (View.NO_ID: the row itself), then the popup item at this index. */
+    private static void tapTask(SOStepperActivity stepper, int viewId, int item) {
         RecyclerView tasks = step(stepper, 1).findViewById(R.id.task_ListView);
         tasks.measure(0, 0);
         tasks.layout(0, 0, 1080, 1920);
-        tasks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.action).performClick();
+        View row = tasks.findViewHolderForAdapterPosition(0).itemView;
+        (viewId == View.NO_ID ? row : row.findViewById(viewId)).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
         ShadowLooper.idleMainLooper();
@@ -280,6 +286,8 @@ public class CreateServiceOrderTest {
         type(step2, R.id.et3, "5");
         type(step2, R.id.et4, "2.5");
         assertEquals("30.0", text(step2, R.id.et5));
+        // A tap on the row (not its action icon) opens the status menu; 2 is Complete.
+        tapTask(stepper, View.NO_ID, 2);
         click(stepper, R.id.ms_stepNextButton);
 
         View step3 = step(stepper, 2);
@@ -302,6 +310,7 @@ public class CreateServiceOrderTest {
         assertTrue(text, text.contains(soNumber));
         assertTrue(text, text.contains("Ada King"));
         assertTrue(text, text.contains("Replace washer"));
+        assertTrue(text, text.contains("Replace washerUnder the sink" + context.getString(R.string.complete)));
         assertTrue(text, text.contains("Payment within 30 days"));
         assertTrue(text, text.contains("Bring spare washers"));
         assertTrue(text, text.contains(context.getString(R.string.technician_sign)));

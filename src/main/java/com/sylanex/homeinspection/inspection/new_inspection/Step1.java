@@ -159,11 +159,15 @@ public class Step1 extends Fragment implements Step {
         DashboardDB db = new DashboardDB(getActivity());
         List<Home_Dashboard> last = db.getLastRecord();
         String digits = last.isEmpty() || last.get(0).getReport_no() == null ? "" : last.get(0).getReport_no().replaceAll("[^0-9]", "");
-        if (digits.isEmpty()) {
-            int start = Integer.parseInt(settings.get(0).getReport_start_no());
-            return settings.get(0).getReport_prefix() + (start + db.getDashboardListCount() + 1);
+        int next = digits.isEmpty()
+                ? Integer.parseInt(settings.get(0).getReport_start_no()) + db.getDashboardListCount() + 1
+                : Integer.parseInt(digits) + 1;
+        // Open drafts already hold their numbers; the next one goes past them.
+        for (DraftModel draft : new DraftDB(getActivity()).getDraftInspectionAll()) {
+            String held = draft.getReport_no() == null ? "" : draft.getReport_no().replaceAll("[^0-9]", "");
+            if (!held.isEmpty()) next = Math.max(next, Integer.parseInt(held) + 1);
         }
-        return settings.get(0).getReport_prefix() + (Integer.parseInt(digits) + 1);
+        return settings.get(0).getReport_prefix() + next;
     }
 
     private void setTemplate(Home_Checklist1 template) {

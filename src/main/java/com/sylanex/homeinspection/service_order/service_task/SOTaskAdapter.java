@@ -38,14 +38,21 @@ public class SOTaskAdapter extends RecyclerView.Adapter<SOTaskAdapter.MyViewHold
             tv_cost = view.findViewById(R.id.tv_cost);
 
             action = view.findViewById(R.id.action);
-            // Only the action icon reports clicks. getAdapterPosition can be
-            // RecyclerView.NO_POSITION while the layout is changing, and the listener receives it
-            // unchanged.
+            // The action icon reports to clickListener, the rest of the row to statusClickListener.
+            // getAdapterPosition can be RecyclerView.NO_POSITION while the layout is changing, and
+            // the listener receives it unchanged.
             action.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (clickListener != null)
                         clickListener.onClick(v, getAdapterPosition());
+                }
+            });
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (statusClickListener != null)
+                        statusClickListener.onClick(v, getAdapterPosition());
                 }
             });
         }

@@ -299,6 +299,8 @@ public class NewInspectionTest {
         row(first, 1, 0).findViewById(R.id.status12).performClick();
         first.finish();
         String id = new DraftDB(context).getDraftInspectionAll().get(0).getInspection_id();
+        // A second inspection started while the first draft (INS101) is open gets the next number.
+        assertEquals("INS102", ((TextView) open("new", "no", null).findViewById(R.id.tv_report)).getText().toString());
 
         NewInspectionActivity activity = open("draft", "no", id);
         assertEquals("Paul Reed", ((TextView) activity.findViewById(R.id.et_client)).getText().toString());
