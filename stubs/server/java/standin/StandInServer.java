@@ -2,8 +2,9 @@
  * Stand-in server, written for this project: one small HTTPS server that answers every *.example host the app
  * calls from its own in-memory store: the account service (home.asmx), the subscription service
  * (home_subscription.asmx), the payment pages and notification, the PDF uploads and hosted files under
- * pdf_android/, and the Azure Mobile Apps tables (see Tables). Subscriptions answer unpaid: nothing here grants
- * a paid state, and the payment pages say that no payment can be taken here.
+ * pdf_android/, and the Azure Mobile Apps tables (see Tables), which start with the template library of
+ * stubs/server/library.json. Subscriptions answer unpaid: nothing here grants a paid state, and the payment
+ * pages say that no payment can be taken here.
  * The hosts resolve to this machine through stubs/hosts (-Djdk.net.hosts.file); the server listens on the
  * loopback address, port 443, with the certificate stubs/server/make-keystore.sh makes at build time, read from
  * the keystore the JVM trusts (-Djavax.net.ssl.trustStore, -Djavax.net.ssl.trustStorePassword).
@@ -11,6 +12,7 @@
 package standin;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -28,6 +30,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.util.Arrays;
@@ -59,6 +63,8 @@ public final class StandInServer {
 
     private static final String NO_PAYMENT_PAGE = "/stripe/no_payment.html";
     private static final String LOGO = "/pdf_android/logo/home_logo.png";
+    /** The backend's library templates (master_email "JRSPIM"), relative to the project folder tests run in. */
+    private static final Path LIBRARY = Path.of("stubs/server/library.json");
     private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
 
     private static StandInServer running;
@@ -89,6 +95,7 @@ public final class StandInServer {
         }
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         running = new StandInServer(server);
+        running.tables.load(JsonParser.parseString(Files.readString(LIBRARY)).getAsJsonObject());
         server.createContext("/", running::handle);
         server.start();
     }

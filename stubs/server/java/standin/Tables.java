@@ -81,6 +81,20 @@ final class Tables {
         }
     }
 
+    /** Adds rows the backend already holds, a JSON array of them per table name. */
+    void load(JsonObject rowsByTable) {
+        String now = ISO_8601.format(Instant.now());
+        for (Map.Entry<String, JsonElement> table : rowsByTable.entrySet()) {
+            Map<String, JsonObject> rows = tables.computeIfAbsent(table.getKey(), name -> new LinkedHashMap<>());
+            for (JsonElement element : table.getValue().getAsJsonArray()) {
+                JsonObject row = element.getAsJsonObject();
+                row.addProperty("createdAt", now);
+                row.addProperty("updatedAt", now);
+                rows.put(row.get("id").getAsString(), row);
+            }
+        }
+    }
+
     private void query(HttpExchange exchange, Iterable<JsonObject> rows) throws IOException {
         Map<String, String> options = StandInServer.decode(exchange.getRequestURI().getRawQuery());
         Predicate<JsonObject> filter;

@@ -19,13 +19,19 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
+import com.stepstone.stepper.StepperLayout;
 import com.sylanex.homeinspection.MainActivity;
 import com.sylanex.homeinspection.R;
 import com.sylanex.homeinspection.account.Account;
+import com.sylanex.homeinspection.checklist.ChecklistDB1;
+import com.sylanex.homeinspection.checklist.inspection_form.ChecklistActivity;
+import com.sylanex.homeinspection.inspection.new_inspection.NewInspectionActivity;
+import com.sylanex.homeinspection.inspection.new_inspection.Step1;
 import com.sylanex.homeinspection.property.Home_Property;
 import com.sylanex.homeinspection.property.PropertyDB;
 import com.sylanex.homeinspection.settings.SettingDB;
@@ -212,6 +218,35 @@ public class AccountFlowsTest {
         dialogWith(R.id.btnSubscribe).findViewById(R.id.btnSubscribe).performClick();
         assertEquals(FlexiPlan.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(dialogSaying(R.string.yhb));
+    }
+
+    @Test
+    public void freshSignUpPullsTheLibraryTemplates() {
+        Intent main = signUp("Lia Library", uniqueEmail("library"));
+        Robolectric.buildActivity(MainActivity.class, main).setup();
+        waitUntil("the library is pulled", () -> new ChecklistDB1(app).getDefaultGroup().size() == 2);
+
+        Activity library = Robolectric.buildActivity(ChecklistActivity.class,
+                new Intent(app, ChecklistActivity.class).putExtra("source", "library")).setup().get();
+        RecyclerView rows = library.findViewById(R.id.mlistView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        assertEquals("Standard Home", ((TextView) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv2)).getText().toString());
+        assertEquals("Condominium Unit", ((TextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv2)).getText().toString());
+
+        NewInspectionActivity inspection = Robolectric.buildActivity(NewInspectionActivity.class,
+                new Intent(app, NewInspectionActivity.class).putExtra("origin", "new").putExtra("edit_report", "no")).setup().get();
+        inspection.findViewById(R.id.tv_template).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView templates = ShadowDialog.getLatestDialog().findViewById(R.id.list);
+        templates.measure(0, 0);
+        templates.layout(0, 0, 1000, 2000);
+        templates.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((EditText) inspection.findViewById(R.id.et_client)).setText("Lia Library");
+        inspection.findViewById(R.id.ms_stepNextButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((StepperLayout) inspection.findViewById(R.id.stepperLayout)).getCurrentStepPosition());
+        assertTrue(Step1.TEMPLATE_ID, Step1.TEMPLATE_ID.startsWith("lib-"));
     }
 
     public static String uniqueEmail(String name) {
