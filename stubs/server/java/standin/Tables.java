@@ -56,10 +56,7 @@ final class Tables {
                 send(exchange, 409, stored);
                 return;
             }
-            String now = ISO_8601.format(Instant.now());
-            item.addProperty("createdAt", now);
-            item.addProperty("updatedAt", now);
-            rows.put(item.get("id").getAsString(), item);
+            store(rows, item, ISO_8601.format(Instant.now()));
             send(exchange, 201, item);
         } else if (row == null) {
             send(exchange, 404, error("The item does not exist"));
@@ -86,13 +83,17 @@ final class Tables {
         String now = ISO_8601.format(Instant.now());
         for (Map.Entry<String, JsonElement> table : rowsByTable.entrySet()) {
             Map<String, JsonObject> rows = tables.computeIfAbsent(table.getKey(), name -> new LinkedHashMap<>());
-            for (JsonElement element : table.getValue().getAsJsonArray()) {
-                JsonObject row = element.getAsJsonObject();
-                row.addProperty("createdAt", now);
-                row.addProperty("updatedAt", now);
-                rows.put(row.get("id").getAsString(), row);
+            for (JsonElement row : table.getValue().getAsJsonArray()) {
+                store(rows, row.getAsJsonObject(), now);
             }
         }
+    }
+
+    /** Keeps the item under its id, created and updated now. */
+    private static void store(Map<String, JsonObject> rows, JsonObject item, String now) {
+        item.addProperty("createdAt", now);
+        item.addProperty("updatedAt", now);
+        rows.put(item.get("id").getAsString(), item);
     }
 
     private void query(HttpExchange exchange, Iterable<JsonObject> rows) throws IOException {

@@ -151,23 +151,27 @@ public class Step1 extends Fragment implements Step {
     /**
      * The report prefix of the settings and the digits of the last report number + 1, or the
      * start number + the report count + 1 when there is no usable last number (as CreateSO1
-     * numbers service orders).
+     * numbers service orders), and past the numbers that open drafts already hold.
      */
     private String nextReportNo() {
         List<Home_Settings> settings = new SettingDB(getActivity()).getSettings();
         if (settings.isEmpty()) return "PIM" + String.format("%04d", new Random().nextInt(100000));
         DashboardDB db = new DashboardDB(getActivity());
         List<Home_Dashboard> last = db.getLastRecord();
-        String digits = last.isEmpty() || last.get(0).getReport_no() == null ? "" : last.get(0).getReport_no().replaceAll("[^0-9]", "");
+        String digits = last.isEmpty() ? "" : digits(last.get(0).getReport_no());
         int next = digits.isEmpty()
                 ? Integer.parseInt(settings.get(0).getReport_start_no()) + db.getDashboardListCount() + 1
                 : Integer.parseInt(digits) + 1;
-        // Open drafts already hold their numbers; the next one goes past them.
         for (DraftModel draft : new DraftDB(getActivity()).getDraftInspectionAll()) {
-            String held = draft.getReport_no() == null ? "" : draft.getReport_no().replaceAll("[^0-9]", "");
+            String held = digits(draft.getReport_no());
             if (!held.isEmpty()) next = Math.max(next, Integer.parseInt(held) + 1);
         }
         return settings.get(0).getReport_prefix() + next;
+    }
+
+    /** The digits of a report number, "" for none or null. */
+    private static String digits(String reportNo) {
+        return reportNo == null ? "" : reportNo.replaceAll("[^0-9]", "");
     }
 
     private void setTemplate(Home_Checklist1 template) {
