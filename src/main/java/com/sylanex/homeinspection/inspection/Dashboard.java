@@ -3,6 +3,7 @@ package com.sylanex.homeinspection.inspection;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -36,6 +37,7 @@ import com.sylanex.homeinspection.util.retrofit_class.ApiInterface;
 import com.sylanex.homeinspection.util.retrofit_class.RetrofitApiClient;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Comparator;
 
@@ -95,8 +97,8 @@ public class Dashboard extends Fragment implements AdapterView.OnItemClickListen
                     // We're deleting char so we need to reset the adapter data
                     dashboardAdapter.resetData();
                 }
-                // The filter searches the adapter's current list. Typing more narrows the previous
-                // result, and a deletion first restores the full list through resetData.
+                // The filter searches the full list, so each query matches all reports whether it
+                // was typed longer or shorter.
                 dashboardAdapter.getFilter().filter(s.toString());
             }
 
@@ -277,7 +279,8 @@ public class Dashboard extends Fragment implements AdapterView.OnItemClickListen
 
     /**
      * Builds the remote name and path, then sends the local PDF. The record's uploaded flag is
-     * written to the database in both callbacks.
+     * written to the database in both callbacks, through the application context, so it is kept
+     * even when this screen has gone by the time the answer arrives.
      */
     private void uploadReport(int pos) {
         progress_dialog.show();
@@ -294,6 +297,7 @@ public class Dashboard extends Fragment implements AdapterView.OnItemClickListen
         String blob_name = report_no + "_" + unix_timestamp;
         String email = master_email.replaceAll("[@.]", "");
         String pdf_blob = "https://pdfhost.example/pdf_android/report/" + email + "/" + blob_name + ".pdf";
+        final Context context = getActivity().getApplicationContext();
         DashboardDB dashboardDB = new DashboardDB(getActivity());
         // The record is loaded fresh from the database. The new path and blob name are saved only
         // by the update in a callback.
@@ -303,31 +307,39 @@ public class Dashboard extends Fragment implements AdapterView.OnItemClickListen
 
         ApiInterface apiInterface = RetrofitApiClient.getClient().create(ApiInterface.class);
         File file = new File(local_path);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("image"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/pdf"), file);
         MultipartBody.Part image = MultipartBody.Part.createFormData("pdf", file.getName(), requestBody);
         RequestBody email_rb = RequestBody.create(MultipartBody.FORM, email);
         RequestBody blob_name_rb = RequestBody.create(MultipartBody.FORM, blob_name);
         Call<String> call1 = apiInterface.inspectionPDFupload(image, email_rb, blob_name_rb);
         call1.enqueue(new Callback<String>() {
-            // Retrofit calls this for any HTTP reply, so the report is marked uploaded without
-            // checking the status code. Only a transport failure reaches onFailure.
+            // Retrofit calls this for any HTTP reply, so an error status is handled as a failure.
+            // The list and dialogs are touched only while this fragment is still added.
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 item.setUploaded("1");
-                DashboardDB dashboardDB = new DashboardDB(getActivity());
+                DashboardDB dashboardDB = new DashboardDB(context);
                 dashboardDB.update(item);
-                setListView();
-                progress_dialog.cancel();
+                if (isAdded()) {
+                    setListView();
+                    progress_dialog.cancel();
+                }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 // Puts "0" back so the report stays eligible for another upload attempt.
                 item.setUploaded("0");
-                DashboardDB dashboardDB = new DashboardDB(getActivity());
+                DashboardDB dashboardDB = new DashboardDB(context);
                 dashboardDB.update(item);
-                alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
-                progress_dialog.dismiss();
+                if (isAdded()) {
+                    alertDialog(getString(R.string.failed), getString(R.string.uploading_failed));
+                    progress_dialog.dismiss();
+                }
             }
         });
     }

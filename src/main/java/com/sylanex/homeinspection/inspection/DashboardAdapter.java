@@ -54,6 +54,13 @@ public class DashboardAdapter extends ArrayAdapter<Home_Dashboard> {
         return mList.get(position).hashCode();
     }
 
+    /** Takes the row from the search result shown as well as from the full list. */
+    @Override
+    public void remove(Home_Dashboard item) {
+        if (mList != mListFilter) mList.remove(item);
+        super.remove(item);
+    }
+
     public View getView(int position, View convertView, ViewGroup parent) {
 
         Holder holder = new Holder();
@@ -131,7 +138,7 @@ public class DashboardAdapter extends ArrayAdapter<Home_Dashboard> {
             // date, in that order.
             if (constraint != null && constraint.length() != 0) {
                 List<Home_Dashboard> filterList = new ArrayList<Home_Dashboard>();
-                for (Home_Dashboard dt_f : mList) { // this loop will add the data to the filtered list
+                for (Home_Dashboard dt_f : mListFilter) { // this loop will add the data to the filtered list
                     // The else-if chain adds each report at most once, even when several fields
                     // match.
                     if (dt_f.getReport_no() != null && dt_f.getReport_no().toUpperCase().contains(constraint.toString().toUpperCase())) {

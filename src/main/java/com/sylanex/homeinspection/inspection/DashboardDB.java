@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -101,10 +102,11 @@ public class DashboardDB {
 
     /**
      * Runs on a new background thread and returns immediately, so callers see the refreshed rows
-     * only after a later read.
+     * only after a later read. The executor is shut down at once, so its thread ends with the task.
      */
     public void dashboardSync(){
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -118,6 +120,7 @@ public class DashboardDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public ArrayList<Home_Dashboard> getDashboardList(){
@@ -150,10 +153,11 @@ public class DashboardDB {
     public int getDashboardListCount(){
         int count = 0;
         try{
-            // Has no archive filter, so archived rows are counted too. Any failure returns 0.
+            // Has no archive filter, so archived rows are counted too. The query asks for no
+            // inline count, so the rows read are counted. Any failure returns 0.
             Query orQuery = QueryOperations.field("master_email").eq(userEmail);
             MobileServiceList<Home_Dashboard> dashboardList = dashboardTable.read(orQuery).get();
-            count = dashboardList.getTotalCount();
+            count = dashboardList.size();
         }catch(Exception e){  }
         return count;
     }
@@ -236,7 +240,7 @@ public class DashboardDB {
 
     /**
      * On a version conflict, the server's copy of the item becomes the result, so the server copy
-     * wins over the local change.
+     * wins over the local change. Any other failure fails the push and leaves the operation queued.
      */
     private class ConflictResolvingSyncHandler implements MobileServiceSyncHandler {
         /**
@@ -262,7 +266,12 @@ public class DashboardDB {
             MobileServicePreconditionFailedExceptionJson e = null;
             try { result = operation.accept(processor); } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 e = ex;
-            } catch (Throwable ex2) { e = (MobileServicePreconditionFailedExceptionJson) ex2.getCause(); }
+            } catch (Throwable ex2) {
+                if (!(ex2.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex2);
+                }
+                e = (MobileServicePreconditionFailedExceptionJson) ex2.getCause();
+            }
 
             if (e != null && e.getValue() != null) {
                 JsonObject serverItem = e.getValue();

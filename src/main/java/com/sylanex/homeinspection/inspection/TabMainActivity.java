@@ -38,8 +38,8 @@ public class TabMainActivity extends AppCompatActivity {
 
         String originFrom = getIntent().getStringExtra("origin");
         // An "origin" of "new" opens a new inspection straight away, with the same extras and
-        // request code as the button below.
-        if( originFrom!= null && originFrom.equals("new")) {
+        // request code as the button below; only on the first start, not when recreated.
+        if( savedInstanceState == null && originFrom!= null && originFrom.equals("new")) {
             Intent intent = new Intent(this, NewInspectionActivity.class);
             intent.putExtra("origin", "new");
             intent.putExtra("edit_report", "no");
@@ -104,7 +104,9 @@ public class TabMainActivity extends AppCompatActivity {
         @Override
         public Fragment createFragment(int position) {
             // References are kept so onActivityResult can refresh the list. A recreated fragment
-            // replaces them. The default branch is not reached while getItemCount returns 2.
+            // replaces them; fragments restored from saved state are not created here, and
+            // onActivityResult looks the dashboard up instead. The default branch is not reached
+            // while getItemCount returns 2.
             switch (position){
                 case 0:
                     dashboard = new Dashboard();
@@ -146,6 +148,11 @@ public class TabMainActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
+        if(dashboard == null){
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof Dashboard) dashboard = (Dashboard) fragment;
+            }
+        }
         if(dashboard != null){
             dashboard.setListView();
         }

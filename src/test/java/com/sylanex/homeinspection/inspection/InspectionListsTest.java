@@ -3,6 +3,7 @@ package com.sylanex.homeinspection.inspection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import com.sylanex.homeinspection.inspection.draft_inspection.DraftModel;
 import com.sylanex.homeinspection.inspection.new_inspection.NewInspectionActivity;
 import com.sylanex.homeinspection.util.SharedValue;
 import com.sylanex.homeinspection.util.ViewPDF;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -35,14 +38,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.security.KeyStore;
 import java.util.Arrays;
+import java.util.concurrent.ExecutionException;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import standin.StandInServer;
 
@@ -135,6 +147,38 @@ public class InspectionListsTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
+    interface Body {
+        void run() throws Exception;
+    }
+
+    /** Runs body while every host answers 500 in place of the stand-in server. */
+    private static void whileHostsFail(Body body) throws Exception {
+        StandInServer.stop();
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        managers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(managers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            body.run();
+        } finally {
+            server.stop(0);
+            StandInServer.start();
+        }
+    }
+
     @Test
     public void viewOpensTheLocalPdf() throws Exception {
         report("PIM1000", "Ada", localPdf("PIM1000.pdf"), "0", null);
@@ -174,6 +218,54 @@ public class InspectionListsTest {
         try (InputStream in = new URL(link).openStream()) {
             assertTrue(Arrays.equals(PDF, in.readAllBytes()));
         }
+    }
+
+    @Test
+    public void uploadTheServerRefusesStaysUnsent() throws Exception {
+        fastNetwork();
+        report("PIM1000", "Ada", localPdf("PIM1000.pdf"), "0", null);
+        String id = new DashboardDB(context).getDashboardList().get(0).getmId();
+        TabMainActivity activity = openTab(0);
+        whileHostsFail(() -> {
+            choose(activity.findViewById(R.id.clodInspectionListView), 0, 2);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (int i = 0; i < 100 && progress.isShowing(); i++) {
+                Thread.sleep(100);
+                idle();
+            }
+        });
+        assertEquals("0", new DashboardDB(context).getTransactioalDatas(id).getUploaded());
+        assertEquals(context.getString(R.string.uploading_failed), alertMessage());
+    }
+
+    @Test
+    public void uploadAnsweredAfterTheScreenIsRebuiltIsRecorded() throws Exception {
+        fastNetwork();
+        report("PIM1000", "Ada", localPdf("PIM1000.pdf"), "0", null);
+        String id = new DashboardDB(context).getDashboardList().get(0).getmId();
+        ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class).setup();
+        ListView list = controller.get().findViewById(R.id.clodInspectionListView);
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 0);
+        controller.recreate(); // the phone is turned while the PDF is sent
+        for (int i = 0; i < 100 && !"1".equals(new DashboardDB(context).getTransactioalDatas(id).getUploaded()); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals("1", new DashboardDB(context).getTransactioalDatas(id).getUploaded());
+    }
+
+    @Test
+    public void reportTheServerRefusesStaysQueuedForTheNextPush() throws Exception {
+        DashboardDB db = new DashboardDB(context);
+        whileHostsFail(() -> {
+            report("PIM1000", "Ada", null, "0", null);
+            assertThrows(ExecutionException.class, () -> db.mClientlogin.getSyncContext().push().get());
+        });
+        db.mClientlogin.getSyncContext().push().get();
+        String id = db.getDashboardList().get(0).getmId();
+        assertEquals("PIM1000", db.mClientlogin.getTable("Home_Dashboard").lookUp(id).get().get("report_no").getAsString());
     }
 
     @Test
@@ -247,6 +339,28 @@ public class InspectionListsTest {
     }
 
     @Test
+    public void searchMatchesAllReportsAndDeleteWhileSearchingTakesTheRow() {
+        report("PIM1000", "Ada", null, "0", null);
+        report("PIM1001", "Bo", null, "0", null);
+        TabMainActivity activity = openTab(0);
+        ListView list = activity.findViewById(R.id.clodInspectionListView);
+        EditText search = activity.findViewById(R.id.search);
+
+        search.setText("ada");
+        idle();
+        assertEquals(1, list.getCount());
+        search.setText("pim"); // typed over the whole query
+        idle();
+        assertEquals(2, list.getCount());
+
+        search.setText("bo");
+        idle();
+        choose(list, 0, 3);
+        confirm();
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void editOpensTheDraftOfTheReportWhenItIsKept() {
         report("PIM1000", "Ada", null, "0", null);
         TabMainActivity activity = openTab(0);
@@ -273,6 +387,16 @@ public class InspectionListsTest {
         assertEquals(NewInspectionActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("new", form.getStringExtra("origin"));
         assertEquals("no", form.getStringExtra("edit_report"));
+    }
+
+    @Test
+    public void newInspectionAskedForOpensOnceThoughTheScreenIsRebuilt() {
+        Intent intent = new Intent(context, TabMainActivity.class).putExtra("origin", "new");
+        ActivityController<TabMainActivity> controller = Robolectric.buildActivity(TabMainActivity.class, intent).setup();
+        assertEquals(NewInspectionActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        controller.recreate();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test
