@@ -497,6 +497,7 @@ public class DraftDB extends SQLiteOpenHelper {
 			mInspChkModel.setType(type);
 			mInspArray.add(mInspChkModel);
 			cursor.close();
+			database.close();
 			return mInspArray;
 		}
 		cursor.close();
@@ -636,6 +637,8 @@ public class DraftDB extends SQLiteOpenHelper {
 		String tableString = String.format("Table %s:\n", INSPECTION_TABLE); 
 		Cursor allRows  = database.rawQuery("SELECT * FROM " + INSPECTION_TABLE, null);
 		tableString += cursorToString(allRows);
+		allRows.close();
+		database.close();
 		return tableString;
 
 	}

@@ -71,6 +71,7 @@ public class DraftDashboard extends Fragment implements AdapterView.OnItemClickL
 
         } else {
             emptyText.setVisibility(View.GONE);
+            transactionalListView.setEmptyView(emptyText);
         }
         sortByDate();
     }

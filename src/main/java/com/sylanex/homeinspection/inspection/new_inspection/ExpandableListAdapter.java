@@ -148,7 +148,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         status3.setText(home_settings.getCondition3());
 
         // data_type is reassigned above, so lambdas need this copy. It is never null here: a null
-        // type has become "1". An empty string stays empty, which the listeners test for.
+        // type has become "1". An empty string stays empty and, like "1", shows condition buttons.
         String finalData_type = data_type;
         // Listeners are set again on every bind, so a recycled row writes to the item it now shows
         // and not to the item it was first inflated for.
@@ -440,12 +440,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                 note.setImageResource(R.drawable.ic_note_blue);
                 tv_note.setVisibility(View.VISIBLE);
 
-                // The preview is picked by null checks only, in the order describe, observation,
-                // note. A blank but non-null describe still wins over a filled observation.
-                if (describe != null){
+                // The preview is the first non-blank text, in the order describe, observation,
+                // note.
+                if (describe != null && !describe.trim().equals("")){
                     tv_note.setText(describe);
 
-                }else if (observation != null){
+                }else if (observation != null && !observation.trim().equals("")){
                     tv_note.setText(observation);
                 }else {
                     tv_note.setText(getNote);
@@ -526,7 +526,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     intent.putExtra("type", "insert");
                     activity.startActivityForResult(intent, 999);
                 }
-            } else if (finalData_type.equals("3") || finalData_type.equals("")){
+            } else if (finalData_type.equals("3") || finalData_type.equals("4")){
                 alertDialog(context.getString(R.string.please_enter_value_infield_first));
             } else {
                 alertDialog(context.getString(R.string.please_select_condition_first));
@@ -573,7 +573,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     intent.putExtra("checklist", checklistName);
                     activity.startActivityForResult(intent, 888);
                 }
-            } else if (finalData_type.equals("3") || finalData_type.equals("")){
+            } else if (finalData_type.equals("3") || finalData_type.equals("4")){
                 alertDialog(context.getString(R.string.please_enter_value_infield_first));
             } else {
                 alertDialog(context.getString(R.string.please_select_condition_first));

@@ -142,9 +142,9 @@ public class FormAdapter extends RecyclerView.Adapter<FormAdapter.MyViewHolder> 
 
 
                 final List<Home_Checklist1> results = new ArrayList<Home_Checklist1>();
-                // Searches the currently displayed list, so a new query matches only within the
-                // last published results.
-                for (Home_Checklist1 list : inspectionFormList){
+                // Searches the full list, so a shorter or changed query finds rows an earlier query
+                // hid.
+                for (Home_Checklist1 list : inspectionFormListFilter){
                     // Case-insensitive substring match; the description is tried only when the
                     // name does not match, so each row is added at most once.
                     if (list.getTemplate_name().toUpperCase().contains(constraint.toString().toUpperCase()))

@@ -148,9 +148,9 @@ public class PropertyInspAdapter extends RecyclerView.Adapter<PropertyInspAdapte
 
 
                 final List<Home_Property> results = new ArrayList<Home_Property>();
-                // Matches are taken from the currently displayed list, so successive queries
-                // narrow within the last results.
-                for (Home_Property list : inspectionFormList){
+                // Matches are taken from the full list, so a shorter or changed query finds
+                // properties an earlier query left out.
+                for (Home_Property list : inspectionFormListFilter){
                     // Fields are tried in order client name, address, postcode, town; the else-if
                     // chain adds each property at most once, and null address, postcode or town
                     // are skipped.

@@ -1,6 +1,7 @@
 package com.sylanex.homeinspection.inspection.new_inspection;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -194,8 +195,8 @@ public class Step3 extends Fragment implements Step {
     /**
      * Runs off the UI thread. The note, the "lat,long" text and the address are taken straight
      * from the views and saved to the draft under Step1.INSPECTION_ID. These saves come before
-     * Template1 is built with the signature bitmap. The progress dialog is dismissed only after
-     * Template1's constructor returns.
+     * Template1 is built with the signature bitmap. The progress dialog is dismissed after
+     * Template1's constructor returns, or when any step fails, with a "Failed" toast.
      */
     private void reportGenerate(int i) {
         Thread t = new Thread(new Runnable() {
@@ -225,7 +226,12 @@ public class Step3 extends Fragment implements Step {
 
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    progress_dialog.dismiss();
+                    Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(() -> Toast.makeText(activity, R.string.failed, Toast.LENGTH_SHORT).show());
+                    }
                 }
             }
         });
@@ -303,7 +309,8 @@ public class Step3 extends Fragment implements Step {
     }
 
     /**
-     * This dialog is not cancellable, so the user waits until reportGenerate dismisses it.
+     * This dialog is not cancellable, so the user waits until reportGenerate dismisses it, on
+     * success or failure.
      */
     private void progressStuff() {
         progress_dialog = new ProgressDialog(getActivity());

@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,6 +67,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -405,6 +407,39 @@ public class NewInspectionTest {
         assertFalse(activity.isFinishing());
         assertTrue(new DashboardDB(context).getDashboardList().isEmpty());
         assertEquals(1, new DraftDB(context).getDraftInspectionAll().size());
+    }
+
+    /** Runs a search and waits for its result, as a query typed before the last result came in. */
+    private static void search(Filterable adapter, String query) throws Exception {
+        boolean[] done = {false};
+        adapter.getFilter().filter(query, count -> done[0] = true);
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void shorterTemplateOrPropertyQueryFindsWhatTheLongerOneHid() throws Exception {
+        Home_Checklist1 house = new Home_Checklist1();
+        house.setTemplate_name("House");
+        Home_Checklist1 boat = new Home_Checklist1();
+        boat.setTemplate_name("Houseboat");
+        FormAdapter templates = new FormAdapter(context, Arrays.asList(house, boat));
+        search(templates, "Houseb");
+        assertEquals(1, templates.getItemCount());
+        search(templates, "House");
+        assertEquals(2, templates.getItemCount());
+
+        Home_Property olive = new Home_Property();
+        olive.setClient_name("Olive Grant");
+        Home_Property oliver = new Home_Property();
+        oliver.setClient_name("Oliver Stone");
+        PropertyInspAdapter properties = new PropertyInspAdapter(context, Arrays.asList(olive, oliver));
+        search(properties, "Oliver");
+        assertEquals(1, properties.getItemCount());
+        search(properties, "Olive");
+        assertEquals(2, properties.getItemCount());
     }
 
     /** A template's "start inspection" button opens the steps with that template chosen. */
