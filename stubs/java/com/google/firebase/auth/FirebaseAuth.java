@@ -141,6 +141,15 @@ public class FirebaseAuth {
         return Tasks.forResult(null);
     }
 
+    /** FirebaseUser.delete. */
+    static Task<Void> delete(String email) {
+        synchronized (sAccounts) {
+            sAccounts.remove(key(email));
+        }
+        sInstance.signOut();
+        return Tasks.forResult(null);
+    }
+
     /** FirebaseUser.getDisplayName. */
     static String displayName(String email) {
         synchronized (sAccounts) {

@@ -33,4 +33,10 @@ public class FirebaseUser {
     public Task<Void> updatePassword(@NonNull String password) {
         return FirebaseAuth.updatePassword(mEmail, password);
     }
+
+    /** Removes the account and signs it out. */
+    @NonNull
+    public Task<Void> delete() {
+        return FirebaseAuth.delete(mEmail);
+    }
 }

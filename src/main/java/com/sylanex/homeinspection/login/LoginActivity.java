@@ -53,7 +53,6 @@ import com.sylanex.homeinspection.util.BaseActivity;
 import com.sylanex.homeinspection.util.NetworkCheck;
 import com.sylanex.homeinspection.util.SharedValue;
 
-import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -237,6 +236,10 @@ public class LoginActivity extends BaseActivity {
                             jsonArray = new JSONArray(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Not the account lookup's answer: don't take the user for a new one
+                            progress_dialog.dismiss();
+                            alertDialog(getString(R.string.network_toast));
+                            return;
                         }
                         if (jsonArray != null && jsonArray.length() > 0) {
                             String login = "";
@@ -290,10 +293,8 @@ public class LoginActivity extends BaseActivity {
                         } else {
 
 
-                            SecureRandom random = new SecureRandom();
-                            int newrandomnumber = 1000000;
-
-                            String newrandom = String.format("%04d", random.nextInt(newrandomnumber));
+                            // New Google user: give the account a random password for the email login
+                            String newrandom = SignupActivity.randomPassword(16);
 
                             user.updatePassword(newrandom).addOnCompleteListener(new OnCompleteListener<Void>() {
 
@@ -392,7 +393,9 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         progress_dialog.dismiss();
-
+                        // No account row was stored: remove the sign-in account too, so a retry starts afresh
+                        auth.getCurrentUser().delete();
+                        alertDialog(getString(R.string.network_toast));
                     }
                 }
         ) {

@@ -289,6 +289,9 @@ public class SignupActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progress_dialog.dismiss();
+                // No account row was stored: remove the sign-in account too, so a retry can sign up again
+                auth.getCurrentUser().delete();
+                alertDialog(getString(R.string.network_toast));
             }
         }) {
             @Override
@@ -308,6 +311,7 @@ public class SignupActivity extends BaseActivity {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
@@ -383,6 +387,10 @@ public class SignupActivity extends BaseActivity {
                             jsonArray = new JSONArray(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // Not the account lookup's answer: don't take the user for a new one
+                            progress_dialog.dismiss();
+                            alertDialog(getString(R.string.network_toast));
+                            return;
                         }
                         if (jsonArray.length() > 0) {
                             String login_activity = "";
@@ -443,6 +451,8 @@ public class SignupActivity extends BaseActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progress_dialog.dismiss();
+                alertDialog(getString(R.string.network_toast));
             }
         }) {
             @Override
@@ -454,10 +464,11 @@ public class SignupActivity extends BaseActivity {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 
-    private static String randomPassword(int length) {
+    static String randomPassword(int length) {
         final String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
         SecureRandom random = new SecureRandom();
         StringBuilder sb = new StringBuilder(length);
@@ -488,6 +499,7 @@ public class SignupActivity extends BaseActivity {
         };
         postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
     }
 

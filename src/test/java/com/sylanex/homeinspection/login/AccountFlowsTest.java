@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -168,6 +169,19 @@ public class AccountFlowsTest {
         waitUntil("the progress dialog closes", () -> !progress.isShowing());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void newGoogleUserGetsALongPasswordThatSignsIn() {
+        String email = uniqueEmail("google");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.onActivityResult(9002, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, email));
+        waitUntil("sign-up finishes", login::isFinishing);
+
+        String pin = JsonParser.parseString(post("https://webapi.example/home.asmx/getLogin", "user", email))
+                .getAsJsonArray().get(0).getAsJsonObject().get("pin").getAsString();
+        assertTrue(pin, pin.length() >= 16);
+        assertTrue(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, pin).isSuccessful());
     }
 
     @Test
