@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        if (jsonArray.length() > 0) {
+                        if (jsonArray != null && jsonArray.length() > 0) {
                             try {
                                 String userBlock = jsonArray.getJSONObject(0).getString("user_block");
                                 String loginDetail = jsonArray.getJSONObject(0).getString("login_activity");

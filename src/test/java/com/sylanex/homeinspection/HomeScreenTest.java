@@ -1,7 +1,9 @@
 package com.sylanex.homeinspection;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.sylanex.homeinspection.login.AccountFlowsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +25,7 @@ import com.sylanex.homeinspection.account.ContactUs;
 import com.sylanex.homeinspection.checklist.inspection_form.ChecklistHome;
 import com.sylanex.homeinspection.comments.CommentList;
 import com.sylanex.homeinspection.inspection.TabMainActivity;
+import com.sylanex.homeinspection.login.ReplyServer;
 import com.sylanex.homeinspection.property.PropertyList;
 import com.sylanex.homeinspection.service_order.SOHome;
 import com.sylanex.homeinspection.settings.ReportSettingActivity;
@@ -212,5 +215,22 @@ public class HomeScreenTest {
 
         assertEquals(FlexiPlan.class.getName(), tap(block, DialogInterface.BUTTON_POSITIVE, home).getComponent().getClassName());
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aLoginCheckAnsweredWithAnErrorTextLeavesTheHomeScreenAsItIs() throws Exception {
+        StandInServer.stop();
+        ReplyServer server = new ReplyServer("/home.asmx/getLogin", 200, "Server was unable to process request.");
+        try {
+            MainActivity home = open();
+            waitUntil("the login check is answered", () -> server.calls.contains("/home.asmx/getLogin"));
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            assertFalse(home.isFinishing());
+            assertEquals(email, shared.getValue("userEmail", null));
+        } finally {
+            server.stop();
+            StandInServer.start();
+        }
     }
 }
