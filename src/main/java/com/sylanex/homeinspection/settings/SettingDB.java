@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -109,7 +110,8 @@ public class SettingDB {
      */
     public void settingSync() {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -122,6 +124,7 @@ public class SettingDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -139,8 +142,11 @@ public class SettingDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionJsonException = ex;
             } catch (Throwable ex) {
-                // A conflict can arrive wrapped in another exception, so its cause is taken as the
-                // precondition failure.
+                // A conflict can arrive wrapped in another exception, so a precondition-failure cause
+                // is taken as the conflict; any other failure fails the push and keeps the operation.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 MobileServicePreconditionFailedExceptionJson preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
                 preconditionJsonException = preconditionFailedException;
             }

@@ -23,6 +23,7 @@ import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileSe
 import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -96,7 +97,8 @@ public class UserDB {
      */
     public void userSync() {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -109,6 +111,7 @@ public class UserDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -126,6 +129,9 @@ public class UserDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionJsonException = ex;
             } catch (Throwable ex) {
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 preconditionJsonException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
             if (preconditionJsonException != null) {

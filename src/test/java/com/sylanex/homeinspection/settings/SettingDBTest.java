@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.microsoft.windowsazure.mobileservices.table.sync.localstore.SQLiteLocalStore;
+import com.sylanex.homeinspection.login.ReplyServer;
 import com.sylanex.homeinspection.util.SharedValue;
 
 import org.junit.Before;
@@ -14,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingDBTest {
@@ -52,6 +57,27 @@ public class SettingDBTest {
         assertEquals("INS", db.getSetting().getReport_prefix());
         assertEquals("Thank you", db.getSetting().getFooter_left());
         assertEquals("1000", db.getSetting().getReport_start_no());
+    }
+
+    @Test
+    public void aPushTheServerRefusesKeepsTheChangeForTheNextSync() throws Exception {
+        ReplyServer server = new ReplyServer(null, 500, "");
+        try {
+            Home_Settings defaults = new Home_Settings();
+            defaults.setmId("ann@home.example");
+            defaults.setReport_prefix("PIM");
+            SettingDB db = new SettingDB(context);
+            db.insert(defaults);
+
+            try {
+                db.mSetting.getSyncContext().push().get();
+                fail("the push is reported done");
+            } catch (ExecutionException expected) {
+            }
+            assertTrue(new SQLiteLocalStore(context, "Home_Settings", null, 2).hasOperations("Home_Settings"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

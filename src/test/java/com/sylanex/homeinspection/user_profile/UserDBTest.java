@@ -3,9 +3,13 @@ package com.sylanex.homeinspection.user_profile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.microsoft.windowsazure.mobileservices.table.sync.localstore.SQLiteLocalStore;
+import com.sylanex.homeinspection.login.ReplyServer;
 import com.sylanex.homeinspection.util.SharedValue;
 
 import org.junit.Before;
@@ -13,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserDBTest {
@@ -70,6 +76,27 @@ public class UserDBTest {
         Home_User user = new UserDB(context).getUserProfileModel();
         assertEquals("Lee Inspections", user.getCompany_name());
         assertEquals("1", user.getPay_flag());
+    }
+
+    @Test
+    public void aPushTheServerRefusesKeepsTheChangeForTheNextSync() throws Exception {
+        ReplyServer server = new ReplyServer(null, 500, "");
+        try {
+            Home_User info = new Home_User();
+            info.setmId("ann@home.example");
+            info.setInspector_name("Ann Lee");
+            UserDB db = new UserDB(context);
+            db.save(info);
+
+            try {
+                db.mUser.getSyncContext().push().get();
+                fail("the push is reported done");
+            } catch (ExecutionException expected) {
+            }
+            assertTrue(new SQLiteLocalStore(context, "Home_User", null, 1).hasOperations("Home_User"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
