@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -250,7 +251,9 @@ public class Account extends AppCompatActivity {
         // Each attempt gets a 10000 ms timeout, with Volley's default retry count and backoff.
         // With a multiplier of 1, the retry's timeout grows to 10000 + 10000 × 1 = 20000 ms.
         stringRequestLogin.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(Account.this).add(stringRequestLogin);
+        RequestQueue requestQueue = Volley.newRequestQueue(Account.this);
+        requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
+        requestQueue.add(stringRequestLogin);
     }
     /**
      * Help sheet offering live chat and contact options; the instructions entry is hidden.

@@ -40,6 +40,7 @@ public class SyncData extends AppCompatActivity {
     Button circularButton1;
     ProgressDialog ringProgressDialog;
     TextView timeelapse,updated;
+    CountDownTimer countDownTimer;
     /**
      * Minutes and seconds, each padded to two digits, e.g. "00:07".
      */
@@ -138,7 +139,6 @@ public class SyncData extends AppCompatActivity {
 
 
         timeelapse.setVisibility(View.VISIBLE);
-        CountDownTimer countDownTimer;
         int seconds = 20;
         // 20 × 1000 = 20000 ms in total, ticking every 1000 ms.
         countDownTimer = new CountDownTimer(seconds * 1000, 1000) {
@@ -168,6 +168,18 @@ public class SyncData extends AppCompatActivity {
             }
         }.start();
     }
+    /**
+     * A countdown still running when the screen goes is cancelled, and its dialog closed with it.
+     */
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            ringProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {

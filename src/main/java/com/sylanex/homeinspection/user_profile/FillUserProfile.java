@@ -120,9 +120,9 @@ public class FillUserProfile extends AppCompatActivity {
 
         String contactString = home_user.getContact();
         if(contactString!=null && !contactString.isEmpty()) {
-            // Save writes the contact as "<code> <number>", e.g. "+1 5550100": the spinner gets
-            // "+1" and the field gets "5550100".
-            String[] contactParts = contactString.split("\\s+"); // Split the string by whitespace
+            // Save writes the contact as "<code> <number>", e.g. "+1 555 0100": the spinner gets
+            // "+1" and the field gets "555 0100".
+            String[] contactParts = contactString.split("\\s+", 2); // Split at the first whitespace
 
             String[] countryCodes = getResources().getStringArray(R.array.countrycode);
 

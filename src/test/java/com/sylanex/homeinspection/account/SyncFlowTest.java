@@ -5,9 +5,11 @@ import static com.sylanex.homeinspection.login.AccountFlowsTest.signUp;
 import static com.sylanex.homeinspection.login.AccountFlowsTest.uniqueEmail;
 import static com.sylanex.homeinspection.login.AccountFlowsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -40,7 +42,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,6 +110,19 @@ public class SyncFlowTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertTrue(((TextView) sync.findViewById(R.id.updated)).getText().toString().startsWith(app.getString(R.string.UpdatedAt1)));
+    }
+
+    @Test
+    public void leavingDuringTheCountdownEndsItWithTheScreen() {
+        ActivityController<SyncData> controller = Robolectric.buildActivity(SyncData.class).setup();
+        controller.get().findViewById(R.id.circularButton1).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals("", app.getSharedPreferences("PIM", Context.MODE_PRIVATE).getString("updateddate", ""));
     }
 
     @Test

@@ -165,6 +165,23 @@ public class PlansTest {
     }
 
     @Test
+    public void aNewCurrencySearchLooksThroughAllCurrencies() {
+        FlexiPlan plans = Robolectric.buildActivity(FlexiPlan.class).setup().get();
+        plans.findViewById(R.id.btn_currency).performClick();
+        idle();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText search = dialog.findViewById(R.id.searchBox);
+        search.setText("EUR");
+        idle();
+        // The whole query replaced by another, as a paste does.
+        search.setText("GBP");
+        idle();
+        RecyclerView currencies = dialog.findViewById(R.id.list);
+        assertEquals(1, currencies.getAdapter().getItemCount());
+        assertEquals("GBP", ((com.sylanex.homeinspection.subscription.currency.CurrencyAdapter) currencies.getAdapter()).getItem(0).getCurrency_code());
+    }
+
+    @Test
     public void googlePlayNeverReportsAPurchase() throws Exception {
         shared.setValue("subs_method", "Google Play");
         CurrentPlan.plan_name = "Starter";

@@ -87,6 +87,22 @@ public class FillUserProfileTest {
     }
 
     @Test
+    public void aNumberTypedWithSpacesIsShownAgainWhole() {
+        FillUserProfile screen = Robolectric.buildActivity(FillUserProfile.class).setup().get();
+        type(screen, R.id.etCompanyName, "Lee Inspections");
+        type(screen, R.id.etCompanyAddress, "1 Long Lane");
+        type(screen, R.id.etCompanyCountry, "Canada");
+        ((Spinner) screen.findViewById(R.id.countrycode)).setSelection(indexOf(R.array.countrycode, "+61"));
+        type(screen, R.id.etCompanyContact, "555 0100");
+        shadowOf(screen).clickMenuItem(R.id.save);
+        assertEquals("+61 555 0100", new UserDB(context).getUserProfileModel().getContact());
+
+        FillUserProfile again = Robolectric.buildActivity(FillUserProfile.class).setup().get();
+        assertEquals("555 0100", ((EditText) again.findViewById(R.id.etCompanyContact)).getText().toString());
+        assertEquals("+61", ((Spinner) again.findViewById(R.id.countrycode)).getSelectedItem());
+    }
+
+    @Test
     public void unknownCountryIsClearedAndRefused() {
         FillUserProfile screen = Robolectric.buildActivity(FillUserProfile.class).setup().get();
         type(screen, R.id.etCompanyName, "Lee Inspections");

@@ -135,7 +135,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.MyView
             // A null or empty query returns the stored full list instead of searching.
             if (constraint != null && constraint.length() != 0) {
                 List<PriceModel> list = new ArrayList<>();
-                for (PriceModel model : oList) {
+                for (PriceModel model : oListFilter) {
                     // Matching ignores case and looks for the query anywhere in the code or the
                     // country: "us" matches USD by code and Australia by country.
                     if (model.getCurrency_code().toUpperCase().contains(constraint.toString().toUpperCase())) {
