@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -108,13 +109,14 @@ public class ScheduleDB {
 
     }
     /**
-     * Each call starts a new single-thread executor and returns true at once. The outcome of the
-     * sync is never reported; failures are only logged.
+     * Each call starts a new single-thread executor, shut down once its task is done, and returns
+     * true at once. The outcome of the sync is never reported; failures are only logged.
      */
     public boolean Sync() {
 
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -134,6 +136,7 @@ public class ScheduleDB {
 
             }
         });
+        executor.shutdown();
 
         return true;
 
@@ -233,7 +236,7 @@ public class ScheduleDB {
         int count = 0;
         try {
             MobileServiceList<Home_Schedule> listofHome_Schedule = ScheduleTable.read(query).get();
-            count= listofHome_Schedule.getTotalCount();
+            count= listofHome_Schedule.size();
         } catch (Exception e) {
             Log.i("name3", "" + e);
         }
@@ -258,7 +261,8 @@ public class ScheduleDB {
     }
 
     /**
-     * Handles push conflicts by keeping the server's copy of the row.
+     * Handles push conflicts by keeping the server's copy of the row. Any other failure fails the
+     * push, so the operation stays queued.
      */
     private class ConflictResolvingSyncHandler implements MobileServiceSyncHandler {
 
@@ -272,6 +276,9 @@ public class ScheduleDB {
             } catch (MobileServicePreconditionFailedExceptionJson preCondFailedException) {
                 serverVersionExceptionJson = preCondFailedException;
             } catch (Throwable throwable) {
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
                 serverVersionExceptionJson = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 

@@ -100,7 +100,8 @@ public class CommentDB {
     /**
      * On a precondition failure the server copy becomes the result, replacing the local change. If
      * the failure carries no server item, it is looked up by id, and lookup errors are rethrown as
-     * sync handler exceptions.
+     * sync handler exceptions. Any other failure is rethrown as one too, so the push fails and the
+     * operation stays queued.
      */
     private class ConflictResolvingSyncHandler implements MobileServiceSyncHandler {
 
@@ -114,6 +115,9 @@ public class CommentDB {
             } catch (MobileServicePreconditionFailedExceptionJson jsonException) {
                 preConditionFailure = jsonException;
             } catch (Throwable throwable) {
+                if (!(throwable.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(throwable);
+                }
                 preConditionFailure = (MobileServicePreconditionFailedExceptionJson) throwable.getCause();
             }
 
@@ -142,8 +146,8 @@ public class CommentDB {
 
     public void commentSync() {
 
-        // Each call gets its own single-thread executor. The caller returns before the push and
-        // pull finish.
+        // Each call gets its own single-thread executor, shut down once its task is done. The
+        // caller returns before the push and pull finish.
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
 
@@ -159,6 +163,7 @@ public class CommentDB {
                 }
             }
         });
+        executor.shutdown();
 
 
     }
@@ -222,7 +227,7 @@ public class CommentDB {
         CommentAdapter cmtAdap = new CommentAdapter(context, R.layout.comment_select_row);
 
         try {
-            // Errors are swallowed, so the adapter can come back empty.
+            // Errors are only logged, so the adapter can come back empty.
             MobileServiceList<Home_Comment> listURL = TermsTable.read(query).get();
             for (Home_Comment itemTerms : listURL) {
 
@@ -230,6 +235,7 @@ public class CommentDB {
 
             }
         } catch (Exception e) {
+            Log.i("name3", "" + e);
         }
         return cmtAdap;
     }

@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -106,8 +107,9 @@ public class PropertyDB {
 
     public void propertySync() {
         // Runs off the calling thread, so save, update and delete return before the server round
-        // trip finishes.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // trip finishes. The executor is shut down once its task is done.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -122,13 +124,14 @@ public class PropertyDB {
                 }
             }
         });
+        executor.shutdown();
     }
 
     public int getCount(){
         int countx=0;
         try {
             MobileServiceList<Home_Property> result = PropertyTable.read(query).get();
-            countx = result.getTotalCount();
+            countx = result.size();
         } catch (Exception e) {
             Log.i("name3", "" + e);
         }
@@ -217,7 +220,12 @@ public class PropertyDB {
             }
             catch (Throwable e)
             {
-                // Other failures are expected to carry a precondition failure as their cause.
+                // A failure that does not carry a precondition failure as its cause fails the
+                // push, so the operation stays queued.
+                if (!(e.getCause() instanceof MobileServicePreconditionFailedExceptionJson))
+                {
+                    throw new MobileServiceSyncHandlerException(e);
+                }
                 serverException = (MobileServicePreconditionFailedExceptionJson) e.getCause();
             }
 

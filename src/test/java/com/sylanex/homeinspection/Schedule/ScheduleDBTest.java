@@ -1,9 +1,12 @@
 package com.sylanex.homeinspection.Schedule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
 import com.sylanex.homeinspection.util.SharedValue;
 
 import org.junit.Before;
@@ -13,6 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleDBTest {
@@ -69,5 +78,37 @@ public class ScheduleDBTest {
         new ScheduleDB(context).save(schedule("Ada", "01-Dec-2026"));
         new SharedValue(context).setValue("userEmail", "bob@home.example");
         assertEquals(0, new ScheduleDB(context).getCount());
+    }
+
+    /** A push that fails for another reason than a version conflict fails, and the change stays queued. */
+    @Test
+    public void aPushThatFailsKeepsTheChangeQueued() throws Exception {
+        ScheduleDB db = new ScheduleDB(context);
+        db.save(schedule("Ada", "01-Dec-2026"));
+        assertPushFails(db); // no server answers
+        StandInServer.start();
+        try {
+            db.mClient.getSyncContext().push().get();
+            // Another device deletes the schedule on the server, and this one edits it.
+            Home_Schedule ada = db.getScheduleList().get(0);
+            Request request = new Request.Builder().url("https://mobileapp.example/tables/Home_Schedule/" + ada.getmId()).delete().build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                assertEquals(204, response.code());
+            }
+            ada.setNote("Bring torch");
+            db.update(ada);
+            assertPushFails(db);
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    private static void assertPushFails(ScheduleDB db) throws InterruptedException {
+        try {
+            db.mClient.getSyncContext().push().get();
+            fail("the push succeeded");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof MobileServiceSyncHandlerException);
+        }
     }
 }

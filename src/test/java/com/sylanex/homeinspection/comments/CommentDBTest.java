@@ -2,9 +2,11 @@ package com.sylanex.homeinspection.comments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
 import com.sylanex.homeinspection.util.SharedValue;
 
 import org.junit.Before;
@@ -14,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentDBTest {
@@ -57,5 +60,17 @@ public class CommentDBTest {
         new CommentDB(context).save("Roof needs repair");
         new SharedValue(context).setValue("userEmail", "bob@home.example");
         assertTrue(new CommentDB(context).getComments().isEmpty());
+    }
+
+    @Test
+    public void aPushThatCannotReachTheServerFails() throws InterruptedException {
+        CommentDB db = new CommentDB(context);
+        db.save("Roof needs repair");
+        try {
+            db.mClient.getSyncContext().push().get();
+            fail("the push succeeded with no server");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof MobileServiceSyncHandlerException);
+        }
     }
 }

@@ -3,9 +3,12 @@ package com.sylanex.homeinspection.property;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.microsoft.windowsazure.mobileservices.table.sync.synchandler.MobileServiceSyncHandlerException;
 import com.sylanex.homeinspection.util.SharedValue;
 
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.concurrent.ExecutionException;
 
 @RunWith(RobolectricTestRunner.class)
 public class PropertyDBTest {
@@ -79,5 +83,17 @@ public class PropertyDBTest {
         Home_Property none = db.getPropertyModel("no-such-id");
         assertNotNull(none);
         assertNull(none.getmId());
+    }
+
+    @Test
+    public void aPushThatCannotReachTheServerFails() throws InterruptedException {
+        PropertyDB db = new PropertyDB(context);
+        db.save(property("Ada", "Leeds"));
+        try {
+            db.mProperty.getSyncContext().push().get();
+            fail("the push succeeded with no server");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof MobileServiceSyncHandlerException);
+        }
     }
 }
