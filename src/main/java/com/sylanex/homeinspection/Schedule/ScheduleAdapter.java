@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Shows schedules and filters them by client name, address or date. list is what is displayed;
- * ListFilter holds the list given to the constructor and is what an empty query restores.
+ * ListFilter holds the list given to the constructor; every query searches it, and an empty query
+ * restores it.
  */
 public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyViewHolder> implements Filterable {
     private List<Home_Schedule> list;
@@ -107,17 +108,17 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
             // A null or empty query skips matching and returns the full list.
             if (constraint != null && constraint.length() != 0) {
                 List<Home_Schedule> filterList = new ArrayList<Home_Schedule>();
-                // Searches the currently shown list, so a second query narrows the previous result
-                // rather than the full list.
-                for (int i = 0; i < list.size(); i++) {
+                // Searches the full list, so a widened query finds again what a narrower one left
+                // out.
+                for (int i = 0; i < ListFilter.size(); i++) {
                     // Matching ignores case by upper-casing both sides; the else-if chain adds
-                    // each schedule at most once.
-                    if (list.get(i).getClient_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filterList.add(list.get(i));
-                    } else if (list.get(i).getClient_address().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        filterList.add(list.get(i));
-                    } else if(list.get(i).getDate()!=null && list.get(i).getDate().toUpperCase().contains(constraint.toString().toUpperCase())){
-                    filterList.add(list.get(i));
+                    // each schedule at most once, and a missing field matches nothing.
+                    if (ListFilter.get(i).getClient_name() != null && ListFilter.get(i).getClient_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filterList.add(ListFilter.get(i));
+                    } else if (ListFilter.get(i).getClient_address() != null && ListFilter.get(i).getClient_address().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        filterList.add(ListFilter.get(i));
+                    } else if(ListFilter.get(i).getDate()!=null && ListFilter.get(i).getDate().toUpperCase().contains(constraint.toString().toUpperCase())){
+                    filterList.add(ListFilter.get(i));
                 }
                 }
                 results.values = filterList;

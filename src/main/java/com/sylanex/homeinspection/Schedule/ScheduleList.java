@@ -55,7 +55,7 @@ public class ScheduleList extends AppCompatActivity {
             }
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The filter searches the shown list, so the full one is restored first.
+                // The adapter points at the full list again until this query's result arrives.
                 adapter.resetData();
                 adapter.getFilter().filter(s);
             }

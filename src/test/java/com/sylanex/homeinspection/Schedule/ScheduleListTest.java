@@ -171,4 +171,30 @@ public class ScheduleListTest {
         assertEquals(List.of("Ada"), shownClients());
         assertEquals(1, new ScheduleDB(activity).getCount());
     }
+
+    @Test
+    public void aWiderSearchFindsAgainAndMissingFieldsMatchNothing() throws InterruptedException {
+        Home_Schedule noAddress = new Home_Schedule();
+        noAddress.setClient_name("Ada");
+        Home_Schedule noClient = new Home_Schedule();
+        noClient.setClient_address("2 Mill Road");
+        Home_Schedule adam = new Home_Schedule();
+        adam.setClient_name("Adam");
+        adam.setClient_address("3 High Street");
+        ScheduleAdapter adapter = new ScheduleAdapter(activity, new ArrayList<>(List.of(noAddress, noClient, adam)));
+
+        assertEquals(1, filter(adapter, "adam"));
+        assertEquals(2, filter(adapter, "ada"));
+        assertEquals(1, filter(adapter, "mill"));
+    }
+
+    private static int filter(ScheduleAdapter adapter, String text) throws InterruptedException {
+        boolean[] done = {false};
+        adapter.getFilter().filter(text, count -> done[0] = true);
+        for (int i = 0; i < 100 && !done[0]; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        return adapter.getItemCount();
+    }
 }
