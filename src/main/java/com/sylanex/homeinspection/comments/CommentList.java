@@ -289,12 +289,13 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
                                     cmtTable.setmId(id);
 
                                     // The row is removed from the adapter by the position captured
-                                    // when the dialog opened. The list is not re-read after a
-                                    // delete.
+                                    // when the dialog opened. The list is then re-read, which shows
+                                    // the empty text once no comment is left.
                                     Home_Comment arr_value = commentAdapter.getItem(position);
                                     commentAdapter.remove(arr_value);
                                     CommentDB ctd = new CommentDB(CommentList.this);
                                     ctd.delete(cmtTable);
+                                    getCommentList();
 
                             }
                         })

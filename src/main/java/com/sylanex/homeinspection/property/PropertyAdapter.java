@@ -111,11 +111,12 @@ public class PropertyAdapter extends ArrayAdapter<Home_Property> implements Filt
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults = new FilterResults();
-            // Matching ignores case and checks client name, address, postcode and town.
+            // Matching ignores case and checks client name, address, postcode and town, over the
+            // full list, so replaced text finds rows the old text left out.
             if (constraint != null && constraint.length() != 0) {
                 String text = constraint.toString().toUpperCase();
                 List<Home_Property> filterList = new ArrayList<Home_Property>();
-                for (Home_Property item : mList) {
+                for (Home_Property item : mListFilter) {
                     if (item.getClient_name() != null && item.getClient_name().toUpperCase().contains(text)) {
                         filterList.add(item);
                     } else if (item.getProperty_address() != null && item.getProperty_address().toUpperCase().contains(text)) {

@@ -101,8 +101,8 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
             @Override
             public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // count<before means text was removed. For example, selecting 3 characters and
-                // typing 1 gives before=3, count=1. The adapter is reset before the shorter text
-                // is filtered.
+                // typing 1 gives before=3, count=1. The adapter then shows the full list until the
+                // filter, which always searches the full list, publishes.
                 if (count<before){
                     propertyAdapter.resetData();
                 }
@@ -136,7 +136,7 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
         propertyAdapter = new PropertyAdapter(this, propertyList);
         listView.setAdapter(propertyAdapter);
         // The empty-state text shows whenever the local read returns no rows, including when that
-        // read fails.
+        // read fails; a delete that leaves no row shows it too.
         if (propertyList.size() == 0) {
             TextView textView = findViewById(R.id.empty);
             textView.setVisibility(View.VISIBLE);
@@ -464,6 +464,9 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
                             propertyAdapter.remove(houseproperty);
                             PropertyDB inspectionDB = new PropertyDB(PropertyList.this);
                             inspectionDB.delete(item);
+                            if (inspectionDB.getCount() == 0) {
+                                findViewById(R.id.empty).setVisibility(View.VISIBLE);
+                            }
                             invalidateOptionsMenu();
                         }
                     }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -98,9 +98,9 @@ public class ChecklistActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A drop in length means characters were deleted. The filter searches the list
-                // currently shown, so the full list is restored first. Otherwise, going from "ab"
-                // back to "a" would only search the rows that matched "ab".
+                // A drop in length means characters were deleted; the shown list then points at
+                // the full list again until the filter publishes. The filter always searches the
+                // full list.
                 if (count < before) {
                     FormAdapterCustom.resetData();
                 }
@@ -255,11 +255,13 @@ public class ChecklistActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        alert.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener updateListener;
+        alert.setPositiveButton(R.string.update, updateListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String title = et_title.getText().toString().trim();
-                // A blank title, or one made only of spaces, saves nothing.
+                // A blank title, or one made only of spaces, saves nothing and keeps the dialog
+                // open with the error.
                 if (title.trim().isEmpty()) {
                     et_title.requestFocus();
                     et_title.setError(getString(R.string.required));
@@ -276,9 +278,13 @@ public class ChecklistActivity extends BaseActivity {
                 vgDB.update(vGroup);
 
                 FormAdapterCustom.updateItem(groupPosition, vGroup);
+                dialog.dismiss();
             }
         });
-        alert.create().show();
+        final AlertDialog updateDialog = alert.create();
+        updateDialog.show();
+        // The button's own click would close the dialog even on an error, so it runs the listener.
+        updateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> updateListener.onClick(updateDialog, DialogInterface.BUTTON_POSITIVE));
 
     }
 

@@ -38,8 +38,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.MyVi
 
     public ChecklistAdapter(Context mContext, List<Home_Checklist1> oList) {
         this.oList = oList;
-        // Both fields start as the same list object. Until a search replaces oList, add and remove
-        // change the full list as well.
+        // Both fields start as the same list object. Until a search replaces oList, add changes the
+        // full list as well; remove always does.
         this.oListFilter = oList;
 
         this.mContext = mContext;
@@ -78,9 +78,11 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.MyVi
     }
 
     /**
-     * Positions are positions in the displayed list, which may be a search result.
+     * Positions are positions in the displayed list, which may be a search result; the row also
+     * leaves the full list.
      */
     public void removeItem(int position) {
+        if (oList != oListFilter) oListFilter.remove(oList.get(position));
         oList.remove(position);
         notifyItemRemoved(position);
     }
@@ -209,9 +211,9 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.MyVi
             if (constraint != null && constraint.length() != 0) {
                 List<Home_Checklist1> tempList = new ArrayList<Home_Checklist1>();
 
-                // Only the currently displayed list is searched, so each added character narrows
-                // the previous result further.
-                for (Home_Checklist1 list : oList) {
+                // The full original list is searched, so text that replaces the old query finds
+                // rows the old one left out.
+                for (Home_Checklist1 list : oListFilter) {
                     // Matching ignores case: the name is checked first, then the description. A
                     // name must be non-null, while a null description is skipped.
                     if (list.getTemplate_name().toUpperCase().contains(constraint.toString().toUpperCase())) {

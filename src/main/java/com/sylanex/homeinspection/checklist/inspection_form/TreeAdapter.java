@@ -315,11 +315,13 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                 dialog.dismiss();
             }
         });
-        builder.setPositiveButton(R.string.update, new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener updateListener;
+        builder.setPositiveButton(R.string.update, updateListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String caption = input.getText().toString().trim();
-                // A blank name changes nothing; only a non-blank one is written.
+                // A blank name changes nothing and keeps the dialog open with the error; only a
+                // non-blank one is written.
                 if (caption.trim().isEmpty()) {
                     input.requestFocus();
                     input.setError(context.getString(R.string.required));
@@ -330,11 +332,15 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                     ChecklistDB2 sectionDB = new ChecklistDB2(context);
                     sectionDB.update(item);
                     updateItem(groupPosition, item);
+                    dialog.dismiss();
                 }
             }
 
         });
-        builder.create().show();
+        final AlertDialog updateDialog = builder.create();
+        updateDialog.show();
+        // The button's own click would close the dialog even on an error, so it runs the listener.
+        updateDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> updateListener.onClick(updateDialog, DialogInterface.BUTTON_POSITIVE));
     }
 
 
