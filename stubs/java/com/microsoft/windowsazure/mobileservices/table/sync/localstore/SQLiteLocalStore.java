@@ -145,14 +145,20 @@ public class SQLiteLocalStore extends SQLiteOpenHelper {
         }
     }
 
-    /** A local delete; queued for push. */
+    /** A local delete; queued for push, unless the item's insert is still queued. */
     public void delete(String table, String id) {
         synchronized (LOCK) {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
                 db.delete(quote(table), "id = ?", new String[]{id});
-                queue(db, table, id, TableOperation.Kind.Delete);
+                if (db.delete(OPERATIONS_TABLE, "table_name = ? AND item_id = ? AND kind = ?",
+                        new String[]{table, id, TableOperation.Kind.Insert.name()}) > 0) {
+                    // Never pushed: the insert and its later changes cancel out with the delete.
+                    db.delete(OPERATIONS_TABLE, "table_name = ? AND item_id = ?", new String[]{table, id});
+                } else {
+                    queue(db, table, id, TableOperation.Kind.Delete);
+                }
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
