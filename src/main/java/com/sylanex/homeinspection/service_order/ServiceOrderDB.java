@@ -212,10 +212,10 @@ public class ServiceOrderDB {
     public int getSOListCount() {
         int count = 0;
         try {
-            // Counts archived rows too, since only master_email is filtered. Any exception returns
-            // 0.
+            // Counts the rows read, archived ones too, since only master_email is filtered. Any
+            // exception returns 0.
             Query query = QueryOperations.field("master_email").eq(userEmail);
-            count = soTable.read(query).get().getTotalCount();
+            count = soTable.read(query).get().size();
         } catch (Exception e) {
         }
         return count;
@@ -306,8 +306,11 @@ public class ServiceOrderDB {
                 serverException = exc;
                 serverItem = null;
             } catch (Throwable exc) {
-                // Any other failure counts as a conflict only through its cause. A null cause
-                // leaves serverException null, and null is returned.
+                // Any other failure counts as a conflict only through a precondition-failed cause;
+                // otherwise it fails the push and the change stays queued.
+                if (!(exc.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(exc);
+                }
                 serverException = (MobileServicePreconditionFailedExceptionJson) exc.getCause();
                 serverItem = null;
             }

@@ -1,12 +1,16 @@
 package com.sylanex.homeinspection.service_order;
 
+import static com.sylanex.homeinspection.login.AccountFlowsTest.serverRows;
+import static com.sylanex.homeinspection.login.AccountFlowsTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.microsoft.windowsazure.mobileservices.MobileServiceClient;
 import com.sylanex.homeinspection.service_order.service_task.Home_SO_Task;
 import com.sylanex.homeinspection.service_order.service_task.SOTaskDB;
 import com.sylanex.homeinspection.util.SharedValue;
@@ -17,7 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceOrderDBTest {
@@ -98,9 +108,58 @@ public class ServiceOrderDBTest {
         first.setStatus("3");
         new SOTaskDB(context).update(first);
         assertEquals("3", new SOTaskDB(context).getTaskModelById(first.getmId()).getStatus());
+        // The order's tasks counted: all of them, and those complete (status "3").
+        assertEquals(3, (int) new SOTaskDB(context).getTotalTaskList("1001"));
+        assertEquals(1, (int) new SOTaskDB(context).getTaskCompletedList("1001"));
 
         new SOTaskDB(context).delete(first.getmId());
         assertEquals(2, new SOTaskDB(context).getTaskWOList("1001").size());
+    }
+
+    @Test
+    public void aChangeTheServerRefusesFailsThePushAndStaysQueued() throws Exception {
+        StandInServer.start();
+        try {
+            String id = "db" + System.nanoTime();
+            saveOrder(id, "SO1001");
+            new SOTaskDB(context).insert(task(id, "Replace washer", "12.5"));
+            waitUntil("the order and its task reach the server", () ->
+                    serverRows("Home_ServiceOrder", "id", id).size() == 1 && serverRows("Home_SO_Task", "so_id", id).size() == 1);
+            String taskId = serverRows("Home_SO_Task", "so_id", id).get(0).getAsJsonObject().get("id").getAsString();
+            // Another device deletes both on the server, while this one still edits them.
+            deleteOnServer("Home_ServiceOrder", id);
+            deleteOnServer("Home_SO_Task", taskId);
+
+            ServiceOrderDB orders = new ServiceOrderDB(context);
+            Home_ServiceOrder order = orders.getWoModelByID(id);
+            order.setSo_title("Burst pipe");
+            orders.update(order);
+            SOTaskDB tasks = new SOTaskDB(context);
+            Home_SO_Task edited = tasks.getTaskModelById(taskId);
+            edited.setStatus("3");
+            tasks.update(edited);
+
+            // The server answers 404; the push fails and the edit waits for the next one.
+            assertPushFails(orders);
+            assertPushFails(tasks);
+        } finally {
+            StandInServer.stop();
+        }
+    }
+
+    private static void deleteOnServer(String table, String id) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url("https://mobileapp.example/tables/" + table + "/" + id)
+                .delete().build()).execute().close();
+    }
+
+    private static void assertPushFails(Object db) throws Exception {
+        Field client = db.getClass().getDeclaredField("mClient");
+        client.setAccessible(true);
+        try {
+            ((MobileServiceClient) client.get(db)).getSyncContext().push().get();
+            fail("the push succeeded");
+        } catch (ExecutionException expected) {
+        }
     }
 
     @Test

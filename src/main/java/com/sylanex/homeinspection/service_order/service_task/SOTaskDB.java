@@ -79,8 +79,12 @@ public class SOTaskDB {
             } catch (MobileServicePreconditionFailedExceptionJson ex) {
                 preconditionJsonException = ex;
             } catch (Throwable ex) {
-                // A conflict can arrive wrapped in another exception, so its cause is taken as the
-                // precondition failure.
+                // A conflict can arrive wrapped in another exception, so a precondition failure as
+                // its cause is taken as the conflict; any other failure fails the push and leaves
+                // the change queued.
+                if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
+                    throw new MobileServiceSyncHandlerException(ex);
+                }
                 MobileServicePreconditionFailedExceptionJson preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
                 preconditionJsonException = preconditionFailedException;
             }
@@ -227,14 +231,15 @@ public class SOTaskDB {
     }
 
     /**
-     * This counts rows with task_status "4" for the given wo_id. It returns 0 if the read fails.
+     * This counts the order's tasks with status "3" (complete) for the given order id. It returns 0
+     * if the read fails.
      */
     public Integer getTaskCompletedList(String wo_id) {
         Integer temp = 0;
         try {
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("wo_id").eq(wo_id).and().field("task_status").eq("4");
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("so_id").eq(wo_id).and().field("status").eq("3");
             MobileServiceList<Home_SO_Task> result = taskTable.read(query).get();
-            temp = result.getTotalCount();
+            temp = result.size();
         } catch (Exception e) {
             Log.i("ex", ""+e);
 
@@ -243,14 +248,14 @@ public class SOTaskDB {
     }
 
     /**
-     * This counts all of the user's rows for the given wo_id. It returns 0 if the read fails.
+     * This counts all of the user's tasks for the given order id. It returns 0 if the read fails.
      */
     public Integer getTotalTaskList(String wo_id) {
         Integer temp = 0;
         try {
-            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("wo_id").eq(wo_id);
+            Query query = QueryOperations.field("master_email").eq(userEmail).and().field("so_id").eq(wo_id);
             MobileServiceList<Home_SO_Task> result = taskTable.read(query).get();
-            temp = result.getTotalCount();
+            temp = result.size();
         } catch (Exception e) {
             Log.i("ex", ""+e);
 
