@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -44,8 +45,14 @@ public class Fragment_Completed_SO extends Fragment {
     SharedValue shared;
     private ProgressDialog progress_dialog;
 
-    public Fragment_Completed_SO(Context mContext) {
-        this.mContext = mContext;
+    public Fragment_Completed_SO() {
+        // Required empty public constructor; the context is taken in onAttach.
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.mContext = context;
     }
 
     @Override
@@ -439,13 +446,14 @@ public class Fragment_Completed_SO extends Fragment {
         }
 
         // The loop ended inside a digit run; a digit just past the shorter string means that
-        // string's number has fewer digits and is smaller.
+        // string's number has fewer digits and is smaller. Equal numbers leave the shorter string
+        // first.
         if (lastWasNumber) {
             if (aLength > bLength && a.charAt(bLength) >= '0' && a.charAt(bLength) <= '9')
                 return 1;  // A has bigger size, thus b is smaller.
             if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9')
                 return -1; // B has bigger size, thus a is smaller.
-            return lastNumberDiff;
+            return lastNumberDiff != 0 ? lastNumberDiff : aLength - bLength;
         } else {
             // the common prefix is equal, the shorter string comes first
             return aLength - bLength;

@@ -524,11 +524,13 @@ SharedValue shared;
             if (bLength > aLength && b.charAt(aLength) >= '0' && b.charAt(aLength) <= '9') {
                 return -1;
             }
-            return lastNumericCompare;
+            if (lastNumericCompare != 0) {
+                return lastNumericCompare;
+            }
         }
 
-        // With the prefix equal and no pending number, the shorter string sorts first: "ab" comes
-        // before "abc".
+        // With the prefix equal and no pending number difference, the shorter string sorts first:
+        // "ab" comes before "abc", and "so12" before "so12a".
         return aLength - bLength;
     }
 

@@ -56,7 +56,8 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
     public SOAdapter(Context mContext, List<Home_ServiceOrder> workOrderList, int source) {
         this.woModelList = workOrderList;
         // Both fields point at the same list object, so until a filter publishes a new list,
-        // removeItem, addItem and updateItem also change the list an empty search restores.
+        // removeItem, addItem and updateItem also change the list an empty search restores;
+        // after that, removeItem still takes the row from both.
         this.woModelListFilter = workOrderList;
         this.mContext = mContext;
         this.source = source;
@@ -87,7 +88,9 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
     }
 
     public void removeItem(int position) {
-        woModelList.remove(position);
+        Home_ServiceOrder removed = woModelList.remove(position);
+        // While a search shows its own list, the row leaves the full list too.
+        if (woModelList != woModelListFilter) woModelListFilter.remove(removed);
         // position must be within the shown list, or List.remove throws IndexOutOfBoundsException
         // before any notify.
         notifyItemRemoved(position);
@@ -149,9 +152,9 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
             if (constraint != null && constraint.length() != 0) {
                 List<Home_ServiceOrder> tempList = new ArrayList<>();
 
-                // This searches the list currently shown, not woModelListFilter, so each result
-                // depends on the previous filter.
-                for (Home_ServiceOrder wo : woModelList) {
+                // This searches the full list, woModelListFilter, so a broader term brings back
+                // rows that an earlier, narrower search left out.
+                for (Home_ServiceOrder wo : woModelListFilter) {
                     // Matching ignores case. so_number and so_title must be non-null because only
                     // the later fields are null-checked. The else-if chain adds a row once even
                     // when several fields match.

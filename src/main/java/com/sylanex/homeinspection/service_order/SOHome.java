@@ -39,9 +39,9 @@ public class SOHome extends BaseActivity {
         setContentView(R.layout.so_home);
 
         // The "origin" extra "new" opens the create screen at once, with the same request code 201
-        // the FAB uses.
+        // the FAB uses; only on the first start, not when the activity is recreated.
         String origin = getIntent().getStringExtra("origin");
-        if (origin != null) {
+        if (origin != null && savedInstanceState == null) {
             if (origin.equals("new")) {
                 Intent intent = new Intent(new Intent(this, SOStepperActivity.class));
                 intent.putExtra("source", "insert");
@@ -165,6 +165,16 @@ public class SOHome extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        // After a recreation the pager restores its pages without createFragment, so the fields
+        // that search and sort use are taken here.
+        if (fragment instanceof Fragment_Open_SO)
+            fragment_open_so = (Fragment_Open_SO) fragment;
+        else if (fragment instanceof Fragment_Completed_SO)
+            fragment_completed_so = (Fragment_Completed_SO) fragment;
+    }
+
     private class ViewPagerFragmentAdapter extends FragmentStateAdapter {
         ViewPagerFragmentAdapter(FragmentActivity fa) {
             super(fa);
@@ -179,7 +189,7 @@ public class SOHome extends BaseActivity {
                     fragment_open_so = new Fragment_Open_SO();
                     return fragment_open_so;
                 case 1:
-                    fragment_completed_so = new Fragment_Completed_SO(SOHome.this);
+                    fragment_completed_so = new Fragment_Completed_SO();
                     return fragment_completed_so;
                 default:
                     return new Fragment_Open_SO();

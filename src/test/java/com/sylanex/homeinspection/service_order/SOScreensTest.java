@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -134,6 +135,55 @@ public class SOScreensTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("SO10", soNumbers(list(home, 0)));
+    }
+
+    private static void waitForCount(SOHome home, int page, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && list(home, page).getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void aBroaderSearchFindsRowsTheNarrowerLeftOutAndDeletedRowsStayGone() throws InterruptedException {
+        saveOrder("1", "SO1", "Ada", "1");
+        saveOrder("2", "SO2", "Abdul", "1");
+        saveOrder("3", "SO3", "Bo", "1");
+        SOHome home = openHome();
+        EditText search = home.findViewById(R.id.search);
+        search.setText("ad");
+        waitForCount(home, 0, 1);
+        assertEquals("SO1", soNumbers(list(home, 0)));
+        // A "b" typed between the two letters: "abd" matches Abdul, whom "ad" left out.
+        search.getText().insert(1, "b");
+        waitForCount(home, 0, 1);
+        assertEquals("SO2", soNumbers(list(home, 0)));
+
+        tapRowAction(list(home, 0), 0, R.string.delete);
+        confirm();
+        search.setText("");
+        waitForCount(home, 0, 2);
+        assertEquals(2, list(home, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void recreatedHomeKeepsItsPagesAndOpensNoSecondCreateScreen() throws InterruptedException {
+        saveOrder("1", "SO1", "Ada", "1");
+        saveOrder("2", "SO2", "Bo", "3");
+        ActivityController<SOHome> controller = Robolectric.buildActivity(SOHome.class,
+                new Intent(context, SOHome.class).putExtra("origin", "new")).setup();
+        assertEquals(SOStepperActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        ((TabLayout) controller.get().findViewById(R.id.tabs)).getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+
+        SOHome home = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals("SO2", soNumbers(list(home, 1)));
+        // Search still reaches the restored pages.
+        ((EditText) home.findViewById(R.id.search)).setText("zzz");
+        waitForCount(home, 1, 0);
+        assertEquals(0, list(home, 1).getAdapter().getItemCount());
     }
 
     @Test
