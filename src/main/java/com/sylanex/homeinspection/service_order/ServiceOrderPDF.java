@@ -136,14 +136,16 @@ public class ServiceOrderPDF {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // The file is missing or cut short, so savePdf neither stores nor uploads it.
+            pdfFilePath = null;
         }
 
     }
 
     /* Create the Table object
+     * Set the footer as Page Event first, so every page gets it
      * Setting Table Cell details(Heading, Name, label, address, color etc)
     * Call required methods to set table
-     * Finally set the footer as Page Event
      */
     private void createTable(Document document) throws DocumentException, IOException {
         PdfPTable inspect_table = new PdfPTable(1);
@@ -197,6 +199,35 @@ public class ServiceOrderPDF {
         linkfont = new Font(Font.FontFamily.TIMES_ROMAN, 14,
                 Font.BOLD);
         linkcolor = new Font(Font.FontFamily.TIMES_ROMAN, 14,Font.NORMAL,BaseColor.BLUE);
+
+		   /* page footer: separator line, prepared-by text and link
+		     */
+        PdfPTable footer_table = new PdfPTable(2);
+        // writeSelectedRows needs an absolute table width. 523 is the A4 width of 595 minus the 36
+        // point left and right margins, so the footer lines up with the body.
+        footer_table.setTotalWidth(523);
+        footer_table.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        footer_table.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
+
+        // footer_right is both the visible text and the link target.
+        Anchor anchor = new Anchor(footer_right, this.smallBold1);
+        anchor.setReference(footer_right);
+
+        // The separator line spans both footer columns, above the prepared-by text and link.
+        PdfPCell cell_f1 = new PdfPCell(pdfLine());
+        cell_f1.setColspan(2);
+        footer_table.addCell(cell_f1);
+
+        footer_table.addCell(userHeaderValue1(mcontext.getString(R.string.preppare)+": " + footer_left));
+        linkfont.setColor(BaseColor.BLUE);
+        PdfPCell cell_f2link = new PdfPCell(anchor);
+        cell_f2link.setHorizontalAlignment(Element.ALIGN_RIGHT);
+        cell_f2link.setBorder(PdfPCell.NO_BORDER);
+        footer_table.addCell(cell_f2link);
+        // The footer table is drawn at a fixed position at the end of each page, so the event is
+        // set before any content is added.
+        FooterTable event = new FooterTable(footer_table);
+        writer.setPageEvent(event);
 
         BaseColor bc_account = WebColors.getRGBColor("#ffffff");
         PdfPCell cell1_1 = new PdfPCell(new Phrase(mcontext.getString(R.string.maintenance_service_order), this.catFontHead));
@@ -323,36 +354,6 @@ public class ServiceOrderPDF {
 
 
         addStep3(document);
-
-
-		   /* page footer: separator line, prepared-by text and link
-		     */
-        PdfPTable footer_table = new PdfPTable(2);
-        // writeSelectedRows needs an absolute table width. 523 is the A4 width of 595 minus the 36
-        // point left and right margins, so the footer lines up with the body.
-        footer_table.setTotalWidth(523);
-        footer_table.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        footer_table.getDefaultCell().setBorder(PdfPCell.NO_BORDER);
-
-        // footer_right is both the visible text and the link target.
-        Anchor anchor = new Anchor(footer_right, this.smallBold1);
-        anchor.setReference(footer_right);
-
-        // The separator line spans both footer columns, above the prepared-by text and link.
-        PdfPCell cell_f1 = new PdfPCell(pdfLine());
-        cell_f1.setColspan(2);
-        footer_table.addCell(cell_f1);
-
-        footer_table.addCell(userHeaderValue1(mcontext.getString(R.string.preppare)+": " + footer_left));
-        linkfont.setColor(BaseColor.BLUE);
-        PdfPCell cell_f2link = new PdfPCell(anchor);
-        cell_f2link.setHorizontalAlignment(Element.ALIGN_RIGHT);
-        cell_f2link.setBorder(PdfPCell.NO_BORDER);
-        footer_table.addCell(cell_f2link);
-        // The footer table is drawn at a fixed position at the end of each page on which this
-        // event fires.
-        FooterTable event = new FooterTable(footer_table);
-        writer.setPageEvent(event);
 
     }
 
@@ -715,10 +716,25 @@ public class ServiceOrderPDF {
 
     /**
      * The local path is stored on the order before uploading, so the database update in the
-     * callbacks saves it as well.
+     * callbacks saves it as well. A PDF that failed to build is reported instead, and the screen
+     * stays open.
      */
     private void savePdf() {
 
+        if (pdfFilePath == null) {
+            ((Activity) mcontext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MaterialAlertDialogBuilder(mcontext)
+                            .setIcon(R.drawable.ic_failed_alert)
+                            .setTitle(R.string.failed)
+                            .setMessage(R.string.pdf_not_available)
+                            .setPositiveButton(mcontext.getString(R.string.ok), null)
+                            .show();
+                }
+            });
+            return;
+        }
         so_item.setAndroid_path(pdfFilePath);
         if (source.equalsIgnoreCase("update")){
             uploadUpdate(pdfFilePath);
@@ -1053,7 +1069,7 @@ public class ServiceOrderPDF {
         so_item.setPdf_url(pdf_url);
 
         RequestBody requestFile =
-                RequestBody.create(okhttp3.MediaType.parse("image"), file);
+                RequestBody.create(okhttp3.MediaType.parse("application/pdf"), file);
 
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);
@@ -1066,14 +1082,16 @@ public class ServiceOrderPDF {
                 RequestBody.create(
                         okhttp3.MultipartBody.FORM, image_name);
 
-        // enqueue returns at once and the callbacks run later. On failure nothing is written, so
-        // the order row keeps its old PDF fields.
+        // enqueue returns at once and the callbacks run later. On failure or an error status
+        // nothing is written, so the order row keeps its old PDF fields.
         api.orderPDFupload(body, fileName, name).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
-                ServiceOrderDB db = new ServiceOrderDB(mcontext);
-                db.update(so_item);
+                if (response.isSuccessful()) {
+                    ServiceOrderDB db = new ServiceOrderDB(mcontext);
+                    db.update(so_item);
+                }
 
             }
 
@@ -1110,7 +1128,7 @@ public class ServiceOrderPDF {
         File file = new File(pdfFilePath);
 
         RequestBody requestFile =
-                RequestBody.create(okhttp3.MediaType.parse("image"), file);
+                RequestBody.create(okhttp3.MediaType.parse("application/pdf"), file);
 
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);

@@ -2,6 +2,7 @@ package com.sylanex.homeinspection.service_order;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -39,6 +41,8 @@ import com.sylanex.homeinspection.service_order.create_order.SOStepperActivity;
 import com.sylanex.homeinspection.service_order.service_task.CreateSOTask;
 import com.sylanex.homeinspection.service_order.service_task.Home_SO_Task;
 import com.sylanex.homeinspection.service_order.service_task.SOTaskDB;
+import com.sylanex.homeinspection.settings.Home_Settings;
+import com.sylanex.homeinspection.settings.SettingDB;
 import com.sylanex.homeinspection.util.CaptureSignature;
 import com.sylanex.homeinspection.util.MakeDirectory;
 import com.sylanex.homeinspection.util.SharedValue;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -401,6 +406,103 @@ public class CreateServiceOrderTest {
         ShadowLooper.idleMainLooper();
         assertTrue(new SOTaskDB(context).getTaskWOList(id).isEmpty());
         assertEquals(0, ((RecyclerView) step(stepper, 1).findViewById(R.id.task_ListView)).getAdapter().getItemCount());
+        // The deleted task's cost leaves the part cost and the total.
+        assertEquals("0.0", text(step(stepper, 1), R.id.et1));
+        assertEquals("0.0", text(step(stepper, 1), R.id.et5));
+    }
+
+    /** Saves an order with these tasks, as the app stores them, and returns its id. */
+    private String saveOrderWithTasks(int tasks, String image) {
+        String id = "so" + System.nanoTime();
+        Home_ServiceOrder saved = new Home_ServiceOrder();
+        saved.setmId(id);
+        saved.setSo_number("SO1001");
+        saved.setSo_type("Repair");
+        saved.setSo_title("Leaking tap");
+        saved.setDescription("Drips");
+        saved.setClient_name("Ada Lovelace");
+        saved.setClient_address("12 Analytical Row");
+        new ServiceOrderDB(context).save(saved);
+        for (int i = 1; i <= tasks; i++) {
+            Home_SO_Task task = new Home_SO_Task();
+            task.setSo_id(id);
+            task.setTask_name("Task " + i);
+            task.setCost("4");
+            task.setImage(image);
+            new SOTaskDB(context).insert(task);
+        }
+        return id;
+    }
+
+    /** Goes through the three steps of an existing order and completes it. */
+    private SOStepperActivity completeOrder(String id) throws IOException {
+        SOStepperActivity stepper = openStepper("update", id);
+        click(stepper, R.id.ms_stepNextButton);
+        click(stepper, R.id.ms_stepNextButton);
+        sign(stepper);
+        click(stepper, R.id.ms_stepCompleteButton);
+        return stepper;
+    }
+
+    @Test
+    public void everyPageOfALongOrderPdfHasTheFooter() throws Exception {
+        String id = saveOrderWithTasks(15, null);
+        completeOrder(id);
+        PdfReader reader = new PdfReader(awaitPdf(id).getAndroid_path());
+        assertTrue(reader.getNumberOfPages() > 1);
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            String text = new PdfTextExtractor(reader).getTextFromPage(page);
+            assertTrue(page + ": " + text, text.contains(context.getString(R.string.preppare)));
+        }
+        reader.close();
+    }
+
+    @Test
+    public void aPdfThatFailsToBuildIsNeitherUploadedNorShownAsDone() throws Exception {
+        // A task photo that cannot be decoded.
+        File broken = new File(context.getFilesDir(), "broken.jpg");
+        Files.write(broken.toPath(), new byte[0]);
+        String id = saveOrderWithTasks(1, broken.getAbsolutePath());
+        SOStepperActivity stepper = completeOrder(id);
+        for (int i = 0; i < 200 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(context.getString(R.string.pdf_not_available), latestMessage());
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(new ServiceOrderDB(context).getWoModelByID(id).getPdf_url());
+        assertFalse(stepper.isFinishing());
+    }
+
+    @Test
+    public void nextOrderNumberCountsOnFromTheLastWhenThePrefixHoldsDigits() {
+        Home_Settings settings = new Home_Settings();
+        settings.setmId(new SharedValue(context).getValue("userEmail", null));
+        settings.setReport_prefix("SO2024-");
+        settings.setReport_start_no("1000");
+        new SettingDB(context).insert(settings);
+        Home_ServiceOrder last = new Home_ServiceOrder();
+        last.setmId("so" + System.nanoTime());
+        last.setSo_number("SO2024-1001");
+        new ServiceOrderDB(context).save(last);
+
+        assertEquals("SO2024-1002", text(step(openStepper("insert", null), 0), R.id.tv1));
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathOnlyShowsTheToast() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Intent start = new Intent(context, CreateSOTask.class).putExtra("source", "insert").putExtra("so_id", "1001");
+        CreateSOTask task = Robolectric.buildActivity(CreateSOTask.class, start).setup().get();
+        click(task, R.id.cam1);
+        pickFromLatestList(1);
+        ShadowActivity.IntentForResult pick = shadowOf(task).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // A cloud provider the resolver has no cursor for.
+        shadowOf(task).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/photo/1")));
+        assertEquals("Ooooops!! file is corrupted", ShadowToast.getTextOfLatestToast());
+        assertFalse(task.isFinishing());
     }
 
     @Test

@@ -257,11 +257,16 @@ public class CreateSO1 extends Fragment implements Step {
             List<Home_Settings> settings = new SettingDB(getActivity()).getSettings();
             if (settings.size() > 0) {
                 if (lastRecordList.size() > 0) {
-                    // Only the digits of the last order number are kept, and leading zeros are
-                    // lost. For example, "SO-0099" becomes "0099", then 99, and the next number is
-                    // prefix + 100. The prefix always comes from the current settings, not from
-                    // the last number. A digit run too long for an int makes parseInt throw.
-                    String replace = lastRecordList.get(0).getSo_number().replaceAll("[^0-9]", "");
+                    // The current prefix is taken off the last order number and only its digits
+                    // are kept, and leading zeros are lost. For example, with prefix "SO-",
+                    // "SO-0099" becomes "0099", then 99, and the next number is prefix + 100, so
+                    // digits in the prefix (such as a year) are not counted. The prefix always
+                    // comes from the current settings. A digit run too long for an int makes
+                    // parseInt throw.
+                    String last = lastRecordList.get(0).getSo_number();
+                    String prefix = settings.get(0).getReport_prefix();
+                    if (prefix != null && last.startsWith(prefix)) last = last.substring(prefix.length());
+                    String replace = last.replaceAll("[^0-9]", "");
                     if (replace.isEmpty()) {
                         int i = Integer.parseInt(settings.get(0).getReport_start_no());
                         // The last number has no digits, so the count is used instead. With start

@@ -278,12 +278,13 @@ public class CreateSO2 extends Fragment implements Step
                                         public void onClick(DialogInterface dialog, int whichButton) {
                                             String row_id = oItem.getmId();
 
-                                            // Only the row and its record change here; et1 and et5
-                                            // are refreshed the next time setTaskDetail runs.
+                                            // The row and its record go, then setTaskDetail
+                                            // recomputes et1 and et5 without the task's cost.
                                             soTaskAdapter.removeItem(position);
 
                                             SOTaskDB taskDB = new SOTaskDB(getActivity());
                                             taskDB.delete(row_id);
+                                            setTaskDetail();
 
                                             dialog.dismiss();
                                         }

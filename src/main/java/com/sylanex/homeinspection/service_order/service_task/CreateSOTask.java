@@ -468,23 +468,25 @@ public class CreateSOTask extends BaseActivity {
     }
 
     /**
-     * Resolves the picked content URI to a file path through the MediaStore DATA column. If no
-     * file exists at that path, a toast is shown and the previous image stays.
+     * Resolves the picked content URI to a file path through the MediaStore DATA column. If the
+     * provider gives no row or no path, or no file exists at that path, a toast is shown and the
+     * previous image stays.
      */
     private void editDialogGallary(int whichOne, Intent data) {
         Uri selectedImage = data.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
-        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        Cursor cursor = selectedImage == null ? null : getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+        String imurl = null;
         if (cursor != null) {
-            cursor.moveToFirst();
-
+            if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+                imurl = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            }
+            cursor.close();
         }
-        String imurl = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-        cursor.close();
 
-        File imageFile = new File(imurl);
-        if (!imageFile.exists()) {
+        File imageFile = imurl == null ? null : new File(imurl);
+        if (imageFile == null || !imageFile.exists()) {
             Toast.makeText(this, "Ooooops!! file is corrupted", Toast.LENGTH_SHORT).show();
         } else {
             imgPath1 = imurl;
