@@ -158,19 +158,21 @@ public class Step1 extends Fragment implements Step {
         if (settings.isEmpty()) return "PIM" + String.format("%04d", new Random().nextInt(100000));
         DashboardDB db = new DashboardDB(getActivity());
         List<Home_Dashboard> last = db.getLastRecord();
-        String digits = last.isEmpty() ? "" : digits(last.get(0).getReport_no());
+        String prefix = settings.get(0).getReport_prefix();
+        String digits = last.isEmpty() ? "" : digits(last.get(0).getReport_no(), prefix);
         int next = digits.isEmpty()
                 ? Integer.parseInt(settings.get(0).getReport_start_no()) + db.getDashboardListCount() + 1
                 : Integer.parseInt(digits) + 1;
         for (DraftModel draft : new DraftDB(getActivity()).getDraftInspectionAll()) {
-            String held = digits(draft.getReport_no());
+            String held = digits(draft.getReport_no(), prefix);
             if (!held.isEmpty()) next = Math.max(next, Integer.parseInt(held) + 1);
         }
-        return settings.get(0).getReport_prefix() + next;
+        return prefix + next;
     }
 
-    /** The digits of a report number, "" for none or null. */
-    private static String digits(String reportNo) {
+    /** The digits of a report number after the current prefix (which may hold a year), "" for none or null. */
+    private static String digits(String reportNo, String prefix) {
+        if (reportNo != null && prefix != null && reportNo.startsWith(prefix)) reportNo = reportNo.substring(prefix.length());
         return reportNo == null ? "" : reportNo.replaceAll("[^0-9]", "");
     }
 

@@ -293,6 +293,20 @@ public class NewInspectionTest {
     }
 
     @Test
+    public void digitsInTheReportPrefixAreNotCounted() {
+        Home_Settings settings = new SettingDB(context).getSetting();
+        settings.setReport_prefix("INS2026-");
+        new SettingDB(context).update(settings);
+        NewInspectionActivity first = open("new", "no", null);
+        assertEquals("INS2026-101", ((TextView) first.findViewById(R.id.tv_report)).getText().toString());
+        pickTemplate(first);
+        ((EditText) first.findViewById(R.id.et_client)).setText("Paul Reed");
+        next(first);
+        first.finish();
+        assertEquals("INS2026-102", ((TextView) open("new", "no", null).findViewById(R.id.tv_report)).getText().toString());
+    }
+
+    @Test
     public void draftIsContinuedAndCompleted() throws Exception {
         NewInspectionActivity first = open("new", "no", null);
         pickTemplate(first);
