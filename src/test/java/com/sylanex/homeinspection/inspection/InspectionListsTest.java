@@ -25,10 +25,9 @@ import com.sylanex.homeinspection.R;
 import com.sylanex.homeinspection.inspection.draft_inspection.DraftDB;
 import com.sylanex.homeinspection.inspection.draft_inspection.DraftModel;
 import com.sylanex.homeinspection.inspection.new_inspection.NewInspectionActivity;
+import com.sylanex.homeinspection.login.ReplyServer;
 import com.sylanex.homeinspection.util.SharedValue;
 import com.sylanex.homeinspection.util.ViewPDF;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -43,18 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.concurrent.ExecutionException;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import standin.StandInServer;
 
@@ -154,27 +146,11 @@ public class InspectionListsTest {
     /** Runs body while every host answers 500 in place of the stand-in server. */
     private static void whileHostsFail(Body body) throws Exception {
         StandInServer.stop();
-        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        managers.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(managers.getKeyManagers(), null, null);
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            exchange.sendResponseHeaders(500, -1);
-            exchange.close();
-        });
-        server.start();
+        ReplyServer server = new ReplyServer(null, 500, "");
         try {
             body.run();
         } finally {
-            server.stop(0);
+            server.stop();
             StandInServer.start();
         }
     }
