@@ -139,12 +139,12 @@ public class Account extends AppCompatActivity {
                 // A missing "status" value counts as "New", so a user with no saved status is sent
                 // to FlexiPlan; any other status opens CurrentPlan.
                 if(status.equalsIgnoreCase("New")) {
-                    Intent intent = new Intent(Account.this, com.sylanex.homeinspection.subscription.FlexiPlan.class);
+                    Intent intent = new Intent(Account.this, FlexiPlan.class);
                     startActivity(intent);
                 }
                 else
                 {
-                    Intent intent1 = new Intent(Account.this, com.sylanex.homeinspection.subscription.CurrentPlan.class);
+                    Intent intent1 = new Intent(Account.this, CurrentPlan.class);
                     startActivity(intent1);
                 }
             }

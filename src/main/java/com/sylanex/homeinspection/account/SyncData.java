@@ -45,8 +45,6 @@ public class SyncData extends AppCompatActivity {
      * Minutes and seconds, each padded to two digits, e.g. "00:07".
      */
     private final String FORMAT = "%02d:%02d";
-    public SyncData() {
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,28 +112,28 @@ public class SyncData extends AppCompatActivity {
      * result from these calls.
      */
     public void data(){
-        UserDB obj=new UserDB(this);
-        obj.userSync();
-        SettingDB obj1=new SettingDB(this);
-        obj1.settingSync();
-        PropertyDB obj2=new PropertyDB(this);
-        obj2.propertySync();
-        DashboardDB obj3=new DashboardDB(this);
-        obj3.dashboardSync();
-        ServiceOrderDB obj4=new ServiceOrderDB(this);
-        obj4.soSync();
-        SOTaskDB obj5=new SOTaskDB(this);
-        obj5.taskSync();
-        CommentDB obj6=new CommentDB(this);
-        obj6.commentSync();
-        ScheduleDB obj7=new ScheduleDB(this);
-        obj7.Sync();
-        ChecklistDB1 db7=new ChecklistDB1(this);
-        db7.checklistDBsync1();
-        ChecklistDB2 db8=new ChecklistDB2(this);
-        db8.checklistDBsync2();
-        ChecklistDB3 db9=new ChecklistDB3(this);
-        db9.checklistDBsync3();
+        UserDB userDB=new UserDB(this);
+        userDB.userSync();
+        SettingDB settingDB=new SettingDB(this);
+        settingDB.settingSync();
+        PropertyDB propertyDB=new PropertyDB(this);
+        propertyDB.propertySync();
+        DashboardDB dashboardDB=new DashboardDB(this);
+        dashboardDB.dashboardSync();
+        ServiceOrderDB soDB=new ServiceOrderDB(this);
+        soDB.soSync();
+        SOTaskDB soTaskDB=new SOTaskDB(this);
+        soTaskDB.taskSync();
+        CommentDB commentDB=new CommentDB(this);
+        commentDB.commentSync();
+        ScheduleDB scheduleDB=new ScheduleDB(this);
+        scheduleDB.Sync();
+        ChecklistDB1 checklistDB1=new ChecklistDB1(this);
+        checklistDB1.checklistDBsync1();
+        ChecklistDB2 checklistDB2=new ChecklistDB2(this);
+        checklistDB2.checklistDBsync2();
+        ChecklistDB3 checklistDB3=new ChecklistDB3(this);
+        checklistDB3.checklistDBsync3();
 
 
         timeelapse.setVisibility(View.VISIBLE);

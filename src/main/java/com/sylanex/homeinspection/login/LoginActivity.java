@@ -327,7 +327,7 @@ public class LoginActivity extends BaseActivity {
 
         int socketTimeout = 10000;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
-                1, 1f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         // Add the Request to the RequestQueue.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -417,7 +417,7 @@ public class LoginActivity extends BaseActivity {
         };
         int socketTimeout = 10000;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
-                1, 1f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         // Add the Request to the RequestQueue.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -633,7 +633,7 @@ public class LoginActivity extends BaseActivity {
 
         int socketTimeout = 10000;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
-                1, 1f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         // Add the Request to the RequestQueue.
         RequestQueue requestQueue = Volley.newRequestQueue(this);
@@ -669,7 +669,7 @@ public class LoginActivity extends BaseActivity {
 
         int socketTimeout = 10000;
         RetryPolicy retryPolicy = new DefaultRetryPolicy(socketTimeout,
-                1, 1f);
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(retryPolicy);
         // Add the Request to the RequestQueue.
         RequestQueue requestQueue = Volley.newRequestQueue(this);

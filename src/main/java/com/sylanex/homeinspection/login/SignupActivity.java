@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import androidx.annotation.NonNull;
+
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -90,15 +92,15 @@ public class SignupActivity extends BaseActivity {
 
         auth = FirebaseAuth.getInstance();
         progressStuff();
-        til1 = (TextInputLayout) findViewById(R.id.til1);
-        til2 = (TextInputLayout) findViewById(R.id.til2);
-        til3 = (TextInputLayout) findViewById(R.id.til3);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
-        btnSignUp = (Button) findViewById(R.id.sign_up_button);
-        inputName = (TextInputEditText) findViewById(R.id.inputName);
-        inputEmail = (TextInputEditText) findViewById(R.id.email);
-        inputPassword1 = (TextInputEditText) findViewById(R.id.password1);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        til1 = findViewById(R.id.til1);
+        til2 = findViewById(R.id.til2);
+        til3 = findViewById(R.id.til3);
+        btn_back = findViewById(R.id.btn_back);
+        btnSignUp = findViewById(R.id.sign_up_button);
+        inputName = findViewById(R.id.inputName);
+        inputEmail = findViewById(R.id.email);
+        inputPassword1 = findViewById(R.id.password1);
+        btn_login = findViewById(R.id.btn_login);
 
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -252,11 +254,10 @@ public class SignupActivity extends BaseActivity {
         } catch (Exception e) {
         }
         progress_dialog.show();
-        final String myDevice = email;
-        String firebase_topic = myDevice.replaceAll("[@.]", "");
-        FirebaseMessaging.getInstance().subscribeToTopic(firebase_topic + "").addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+        String firebase_topic = email.replaceAll("[@.]", "");
+        FirebaseMessaging.getInstance().subscribeToTopic(firebase_topic + "").addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void onComplete(@androidx.annotation.NonNull com.google.android.gms.tasks.Task<Void> task) {
+            public void onComplete(@NonNull Task<Void> task) {
             }
         });
 
@@ -309,7 +310,7 @@ public class SignupActivity extends BaseActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
@@ -438,14 +439,14 @@ public class SignupActivity extends BaseActivity {
                             }
                         } else {
                             // New Google user: give the account a random password for the email login
-                            String generatedOTP = randomPassword(16);
-                            user.updatePassword(generatedOTP)
-                                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
+                            String newPassword = randomPassword(16);
+                            user.updatePassword(newPassword)
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void onComplete(@androidx.annotation.NonNull com.google.android.gms.tasks.Task<Void> task) {
+                                        public void onComplete(@NonNull Task<Void> task) {
                                         }
                                     });
-                            insertlogin(user.getEmail(), generatedOTP, user.getDisplayName(), "Google Android", "No", "No");
+                            insertlogin(user.getEmail(), newPassword, user.getDisplayName(), "Google Android", "No", "No");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -462,7 +463,7 @@ public class SignupActivity extends BaseActivity {
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
@@ -478,7 +479,7 @@ public class SignupActivity extends BaseActivity {
         return sb.toString();
     }
 
-    private void updateLogin(final String emails, String currenttttt) {
+    private void updateLogin(final String emails, String loginTime) {
         StringRequest postRequest = new StringRequest(Request.Method.POST, "https://service.example/home.asmx/updateLogin",
                 new Response.Listener<String>() {
                     @Override
@@ -493,11 +494,11 @@ public class SignupActivity extends BaseActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("id", emails);
-                params.put("f2", currenttttt);
+                params.put("f2", loginTime);
                 return params;
             }
         };
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
         requestQueue.addRequestFinishedListener(request -> requestQueue.stop());
         requestQueue.add(postRequest);
