@@ -381,7 +381,7 @@ public class ChecklistDB1 {
         item.setLanguage(langCode);
         try {
             final ListenableFuture<Home_Checklist1> mFutureClient = VehicleGroupTable.insert(item);
-            Home_Checklist1 entity = mFutureClient.get();
+            mFutureClient.get();
             checklistDBsync1();
 
         } catch (Exception ex) {

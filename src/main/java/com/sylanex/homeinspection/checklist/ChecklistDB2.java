@@ -128,13 +128,11 @@ public class ChecklistDB2 {
         mExecutorService.shutdown();
     }
 
-    /**
-     * Despite the parameter name, the value is matched as one whole template_id and is not split.
-     */
-    public List<Home_Checklist2> getSection(String commaSepratedId) {
+    /** Returns the sections of one template. */
+    public List<Home_Checklist2> getSection(String templateId) {
         List<Home_Checklist2> vehicleGroupList = new ArrayList<Home_Checklist2>();
         try {
-            Query query = QueryOperations.field("template_id").eq(commaSepratedId);
+            Query query = QueryOperations.field("template_id").eq(templateId);
 
             final MobileServiceList<Home_Checklist2> list = VehicleGroupTable.read(query).get();
             // Returns an empty list when nothing matches or the read fails.
@@ -177,7 +175,7 @@ public class ChecklistDB2 {
         item.setLanguage(langCode);
         try {
             final ListenableFuture<Home_Checklist2> mFutureClient = VehicleGroupTable.insert(item);
-            Home_Checklist2 entity = mFutureClient.get();
+            mFutureClient.get();
             checklistDBsync2();
 
         } catch (Exception ex) {

@@ -33,8 +33,8 @@ public class CommentAdapter extends ArrayAdapter<Home_Comment> implements Filter
 			LayoutInflater inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			view = inflater.inflate(mLayoutResourceId, null);
-			holder.termsNo = (TextView) view.findViewById(R.id.tv_commentNo);
-			holder.terms = (TextView) view.findViewById(R.id.tv_comment);
+			holder.termsNo = view.findViewById(R.id.tv_commentNo);
+			holder.terms = view.findViewById(R.id.tv_comment);
 			view.setTag(holder);
 		} else {
 			// A recycled row keeps the Holder stored in its tag when it was first inflated, so the

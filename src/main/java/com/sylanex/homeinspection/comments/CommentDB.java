@@ -50,7 +50,7 @@ public class CommentDB {
 
     public void TermsList() {
 
-        SharedPreferences settings = context.getSharedPreferences("PIM", 0);
+        SharedPreferences settings = context.getSharedPreferences("PIM", Context.MODE_PRIVATE);
         userEmail = settings.getString("userEmail", null);
         // Local reads keep only rows whose master_email equals the email read here. It is read
         // once per instance, so a later change in preferences needs a new CommentDB.
@@ -128,7 +128,7 @@ public class CommentDB {
                     try {
 
                         MobileServiceJsonTable table = mClient.getTable(operation.getTableName());
-                        serverItem = (JsonObject) table.lookUp(operation.getItemId()).get();
+                        serverItem = table.lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);
                     }
@@ -192,7 +192,7 @@ public class CommentDB {
 
         try {
             // This reads the local store only. Any error yields an empty list.
-            list.addAll((MobileServiceList<Home_Comment>) TermsTable.read(query).get());
+            list.addAll(TermsTable.read(query).get());
         } catch (Exception e) {
             Log.i("name3", "" + e);
         }
@@ -228,8 +228,8 @@ public class CommentDB {
 
         try {
             // Errors are only logged, so the adapter can come back empty.
-            MobileServiceList<Home_Comment> listURL = TermsTable.read(query).get();
-            for (Home_Comment itemTerms : listURL) {
+            MobileServiceList<Home_Comment> comments = TermsTable.read(query).get();
+            for (Home_Comment itemTerms : comments) {
 
                 cmtAdap.add(itemTerms);
 

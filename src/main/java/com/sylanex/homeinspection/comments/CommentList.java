@@ -51,12 +51,12 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
-        SharedPreferences settings = getSharedPreferences("PIM", 0);
+        SharedPreferences settings = getSharedPreferences("PIM", MODE_PRIVATE);
         // This is the same "PIM" preference key CommentDB filters on, so saved items match the
         // list's query.
         userEmail = settings.getString("userEmail", null);
 
-        commentListView = (ListView) findViewById(R.id.commentListView);
+        commentListView = findViewById(R.id.commentListView);
 
         commentAdapter = new CommentAdapter(this, R.layout.comment_row);
 
@@ -65,7 +65,7 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
         getCommentList();
 
 
-        ExtendedFloatingActionButton addCommentfab = (ExtendedFloatingActionButton) findViewById(R.id.commentfab);
+        ExtendedFloatingActionButton addCommentfab = findViewById(R.id.commentfab);
         addCommentfab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,12 +90,12 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
         // The empty-state text is shown and set as the list's empty view only when no comments
         // exist. Otherwise it is hidden.
         if(results.size() == 0){
-            TextView empty = (TextView) findViewById(R.id.commentempty);
+            TextView empty = findViewById(R.id.commentempty);
             empty.setVisibility(View.VISIBLE);
             commentListView.setEmptyView(empty);
 
         }else {
-            TextView emptyText = (TextView) findViewById(R.id.commentempty);
+            TextView emptyText = findViewById(R.id.commentempty);
             emptyText.setVisibility(View.GONE);
         }
 
@@ -111,15 +111,15 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
         View view = getLayoutInflater().inflate(R.layout.add_update_comment, null);
         builder.setView(view);
 
-        vTitle = (TextView) view.findViewById(R.id.vTitle);
-        et_newTerms = (EditText) view.findViewById(R.id.et_newComment);
+        vTitle = view.findViewById(R.id.vTitle);
+        et_newTerms = view.findViewById(R.id.et_newComment);
 
-        btn_TermsSave = (Button) view.findViewById(R.id.btn_TermsSave);
-        btn_TermsUpdate = (Button) view.findViewById(R.id.btn_TermsUpdate);
-        btn_TermsDelete = (Button) view.findViewById(R.id.btn_TermsDelete);
-        btn_TermsCancel = (Button) view.findViewById(R.id.btn_TermsCancel);
+        btn_TermsSave = view.findViewById(R.id.btn_TermsSave);
+        btn_TermsUpdate = view.findViewById(R.id.btn_TermsUpdate);
+        btn_TermsDelete = view.findViewById(R.id.btn_TermsDelete);
+        btn_TermsCancel = view.findViewById(R.id.btn_TermsCancel);
 
-        im_speecht = (ImageView) view.findViewById(R.id.im_speechcom);
+        im_speecht = view.findViewById(R.id.im_speechcom);
         im_speecht.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -165,7 +165,7 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
     }
 
     //speech to text
-    private void startSpeechToText(int _resultcode) {
+    private void startSpeechToText(int requestCode) {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         // Recognition uses the device's default locale.
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
@@ -175,7 +175,7 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
                 CommentList.this.getString(R.string.speaksome));
         try {
             // If no speech recognizer is installed, only a toast is shown.
-            startActivityForResult(intent, _resultcode);
+            startActivityForResult(intent, requestCode);
 
         } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), R.string.sorryspeak,
@@ -208,8 +208,8 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        TextView et_commentNo = (TextView) view.findViewById(R.id.tv_commentNo);
-        TextView et_comment = (TextView) view.findViewById(R.id.tv_comment);
+        TextView et_commentNo = view.findViewById(R.id.tv_commentNo);
+        TextView et_comment = view.findViewById(R.id.tv_comment);
 
 
         // The number label is the position-based text from the adapter, not a stored value.
@@ -230,13 +230,13 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
         View view = getLayoutInflater().inflate(R.layout.add_update_comment, null);
         builder.setView(view);
 
-        vTitle = (TextView) view.findViewById(R.id.vTitle);
-        et_newTerms = (EditText) view.findViewById(R.id.et_newComment);
+        vTitle = view.findViewById(R.id.vTitle);
+        et_newTerms = view.findViewById(R.id.et_newComment);
 
-        btn_TermsSave = (Button) view.findViewById(R.id.btn_TermsSave);
-        btn_TermsUpdate = (Button) view.findViewById(R.id.btn_TermsUpdate);
-        btn_TermsDelete = (Button) view.findViewById(R.id.btn_TermsDelete);
-        btn_TermsCancel = (Button) view.findViewById(R.id.btn_TermsCancel);
+        btn_TermsSave = view.findViewById(R.id.btn_TermsSave);
+        btn_TermsUpdate = view.findViewById(R.id.btn_TermsUpdate);
+        btn_TermsDelete = view.findViewById(R.id.btn_TermsDelete);
+        btn_TermsCancel = view.findViewById(R.id.btn_TermsCancel);
 
         // The same layout serves add and edit. Edit mode shows Update and Delete and hides Save.
         btn_TermsUpdate.setVisibility(View.VISIBLE);
@@ -245,7 +245,7 @@ public class CommentList extends AppCompatActivity implements AdapterView.OnItem
 
 
         //speechdialog
-        im_speecht = (ImageView) view.findViewById(R.id.im_speechcom);
+        im_speecht = view.findViewById(R.id.im_speechcom);
         im_speecht.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

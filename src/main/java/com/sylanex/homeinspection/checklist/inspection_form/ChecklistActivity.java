@@ -62,7 +62,7 @@ public class ChecklistActivity extends BaseActivity {
         // check. ChecklistHome always sends either "library" or "custom".
         source = getIntent().getStringExtra("source");
 
-        LinearLayout btnBack = (LinearLayout) findViewById(R.id.btn_back);
+        LinearLayout btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,11 +70,11 @@ public class ChecklistActivity extends BaseActivity {
             }
         });
 
-        mlistView = (RecyclerView) findViewById(R.id.mlistView);
+        mlistView = findViewById(R.id.mlistView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mlistView.setLayoutManager(layoutManager);
 
-        empty = (TextView) findViewById(R.id.empty);
+        empty = findViewById(R.id.empty);
         ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,11 +85,11 @@ public class ChecklistActivity extends BaseActivity {
 
         // Library mode only views templates, so the add button is hidden and the title is changed.
         if (source.equals("library")) {
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(R.string.library_checklist);
             fab.setVisibility(View.GONE);
         }
-        final EditText search = (EditText) findViewById(R.id.search);
+        final EditText search = findViewById(R.id.search);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -255,8 +255,7 @@ public class ChecklistActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        DialogInterface.OnClickListener updateListener;
-        alert.setPositiveButton(R.string.update, updateListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String title = et_title.getText().toString().trim();
@@ -280,7 +279,8 @@ public class ChecklistActivity extends BaseActivity {
                 FormAdapterCustom.updateItem(groupPosition, vGroup);
                 dialog.dismiss();
             }
-        });
+        };
+        alert.setPositiveButton(R.string.update, updateListener);
         final AlertDialog updateDialog = alert.create();
         updateDialog.show();
         // The button's own click would close the dialog even on an error, so it runs the listener.
@@ -298,8 +298,6 @@ public class ChecklistActivity extends BaseActivity {
         final int position = info.position;
         final String group = FormAdapterCustom.getItem(position).getTemplate_name();
         final String master_email = FormAdapterCustom.getItem(position).getMaster_email();
-        final String description = FormAdapterCustom.getItem(position).getDescription();
-        final String _id = FormAdapterCustom.getItem(position).getmId();
 
         if (item.getOrder() == 2) {
             // Library templates cannot be deleted. Returning false leaves the menu event
@@ -316,8 +314,7 @@ public class ChecklistActivity extends BaseActivity {
                     dialog.dismiss();
 
                     ChecklistDB1 vgDB = new ChecklistDB1(ChecklistActivity.this);
-                    // The item is looked up again by position when OK is pressed, not taken from
-                    // the _id read above.
+                    // The item is looked up again by position when OK is pressed.
                     vgDB.delete(FormAdapterCustom.getItem(position).getmId());
 
                     Toast.makeText(ChecklistActivity.this, R.string.deleted, Toast.LENGTH_SHORT).show();

@@ -213,16 +213,16 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.MyVi
 
                 // The full original list is searched, so text that replaces the old query finds
                 // rows the old one left out.
-                for (Home_Checklist1 list : oListFilter) {
+                for (Home_Checklist1 template : oListFilter) {
                     // Matching ignores case: the name is checked first, then the description. A
                     // name must be non-null, while a null description is skipped.
-                    if (list.getTemplate_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
-                        tempList.add(list);
+                    if (template.getTemplate_name().toUpperCase().contains(constraint.toString().toUpperCase())) {
+                        tempList.add(template);
                     } else {
-                        if (list.getDescription() != null && list
+                        if (template.getDescription() != null && template
                                 .getDescription().toUpperCase()
                                 .contains(constraint.toString().toUpperCase())) {
-                            tempList.add(list);
+                            tempList.add(template);
                         }
                     }
                 }
@@ -240,15 +240,8 @@ public class ChecklistAdapter extends RecyclerView.Adapter<ChecklistAdapter.MyVi
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
 
             //noinspection unchecked
-            if (filterResults.count == 0) {
-                // Both branches do the same thing: show the result and refresh, even when it is
-                // empty.
-                oList = (List<Home_Checklist1>) filterResults.values;
-                notifyDataSetChanged();
-            } else {
-                oList = (List<Home_Checklist1>) filterResults.values;
-                notifyDataSetChanged();
-            }
+            oList = (List<Home_Checklist1>) filterResults.values;
+            notifyDataSetChanged();
         }
     }
 

@@ -29,7 +29,7 @@ public class ChecklistHome extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checklist_home);
 
-        LinearLayout btnBack = (LinearLayout) findViewById(R.id.btn_back);
+        LinearLayout btnBack = findViewById(R.id.btn_back);
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

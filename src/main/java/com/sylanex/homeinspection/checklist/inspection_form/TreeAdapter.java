@@ -68,7 +68,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
     public Object getChild(int groupPosition, int childPosition) {
         // Every group must have a list here; TreeChecklist gives each section at least one row,
         // the placeholder if it has no items.
-        return ((List<Home_Checklist3>) listDataChild.get(listDataGroup.get(groupPosition))).get(childPosition);
+        return listDataChild.get(listDataGroup.get(groupPosition)).get(childPosition);
 
     }
 
@@ -97,16 +97,16 @@ public class TreeAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.tree_list_item, null);
         }
 
-        TextView inspection_tv = (TextView) convertView.findViewById(R.id.inspection_tv);
+        TextView inspection_tv = convertView.findViewById(R.id.inspection_tv);
         inspection_tv.setText(childTitle.getItem_name());
         String id = childTitle.getmId();
 
-        ImageView edit = (ImageView) convertView.findViewById(R.id.edit);
-        ExtendedFloatingActionButton add_new_item = (ExtendedFloatingActionButton) convertView.findViewById(R.id.add_new_item);
-        TextView inspectionNo_tv = (TextView) convertView.findViewById(R.id.inspectionNo_tv);
+        ImageView edit = convertView.findViewById(R.id.edit);
+        ExtendedFloatingActionButton add_new_item = convertView.findViewById(R.id.add_new_item);
+        TextView inspectionNo_tv = convertView.findViewById(R.id.inspectionNo_tv);
         // Shown numbering is 1-based: childPosition 0 shows "1.".
         inspectionNo_tv.setText((childPosition + 1) + ".");
-        TextView line = (TextView) convertView.findViewById(R.id.line);
+        TextView line = convertView.findViewById(R.id.line);
         // The "add item" button only shows under the last child of a user-owned area
         if (isLastChild) {
 
@@ -174,7 +174,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        return ((List<Home_Checklist3>) listDataChild.get(listDataGroup.get(groupPosition))).size();
+        return listDataChild.get(listDataGroup.get(groupPosition)).size();
     }
 
     @Override
@@ -229,9 +229,9 @@ public class TreeAdapter extends BaseExpandableListAdapter {
 
         // The header view is recycled too, so text, listener and edit visibility are all set on
         // every bind.
-        final Home_Checklist2 item = (Home_Checklist2) listDataGroup.get(groupPosition);
-        TextView textViewGroup = (TextView) convertView.findViewById(R.id.textViewGroup);
-        ImageView edit = (ImageView) convertView.findViewById(R.id.edit);
+        final Home_Checklist2 item = listDataGroup.get(groupPosition);
+        TextView textViewGroup = convertView.findViewById(R.id.textViewGroup);
+        ImageView edit = convertView.findViewById(R.id.edit);
 
         textViewGroup.setTypeface(null, Typeface.BOLD);
         textViewGroup.setText(item.getSection_name());
@@ -315,8 +315,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                 dialog.dismiss();
             }
         });
-        DialogInterface.OnClickListener updateListener;
-        builder.setPositiveButton(R.string.update, updateListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener updateListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String caption = input.getText().toString().trim();
@@ -336,7 +335,8 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                 }
             }
 
-        });
+        };
+        builder.setPositiveButton(R.string.update, updateListener);
         final AlertDialog updateDialog = builder.create();
         updateDialog.show();
         // The button's own click would close the dialog even on an error, so it runs the listener.
@@ -355,8 +355,8 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         View customview = inflater.inflate(R.layout.checklist_add_update, null);
         alertDialog.setView(customview);
 
-        TextView title = (TextView) customview.findViewById(R.id.vTitle);
-        final LineEdittext et_newChecklist = (LineEdittext) customview.findViewById(R.id.et_newCheckList);
+        TextView title = customview.findViewById(R.id.vTitle);
+        final LineEdittext et_newChecklist = customview.findViewById(R.id.et_newCheckList);
         ImageView mic = customview.findViewById(R.id.mic);
         mic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -424,8 +424,8 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         View customview = inflater.inflate(R.layout.checklist_add_update, null);
         alertDialog.setView(customview);
 
-        TextView title = (TextView) customview.findViewById(R.id.vTitle);
-        final LineEdittext et_newChecklist = (LineEdittext) customview.findViewById(R.id.et_newCheckList);
+        TextView title = customview.findViewById(R.id.vTitle);
+        final LineEdittext et_newChecklist = customview.findViewById(R.id.et_newCheckList);
         ImageView mic = customview.findViewById(R.id.mic);
         mic.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -444,10 +444,9 @@ public class TreeAdapter extends BaseExpandableListAdapter {
                     Toast.makeText(context, R.string.item_required, Toast.LENGTH_SHORT).show();
                 } else {
 
-                    Home_Checklist3 itemObj = new Home_Checklist3();
                     // Works on the displayed row object itself, so the new name is set on it and
                     // update writes it under its existing id.
-                    itemObj = childItem;
+                    Home_Checklist3 itemObj = childItem;
                     itemObj.setItem_name("" + item);
 
 
@@ -534,7 +533,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
      * The context must be an Activity, because the request is started through it. Devices with no
      * speech recognizer throw ActivityNotFoundException, which shows a message instead.
      */
-    private void startSpeechToText(final int keyCode) {
+    private void startSpeechToText(final int requestCode) {
 
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
@@ -543,7 +542,7 @@ public class TreeAdapter extends BaseExpandableListAdapter {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, context.getString(R.string.Speak_somthing));
 
         try {
-            ((Activity) context).startActivityForResult(intent, keyCode);
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } catch (ActivityNotFoundException a) {
             Toast.makeText(context, R.string.speech_notsupported, Toast.LENGTH_SHORT).show();
         }

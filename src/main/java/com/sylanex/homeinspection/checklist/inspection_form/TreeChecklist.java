@@ -64,7 +64,7 @@ public class TreeChecklist extends BaseActivity {
         expandableListView = findViewById(R.id.expandableListView);
 
         initListDataQuick();
-        ExtendedFloatingActionButton fab = (ExtendedFloatingActionButton) findViewById(R.id.fab);
+        ExtendedFloatingActionButton fab = findViewById(R.id.fab);
         fab.setText(R.string.add_area);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -95,18 +95,18 @@ public class TreeChecklist extends BaseActivity {
 
         ChecklistDB2 checklistDB2 = new ChecklistDB2(TreeChecklist.this);
         mSection = checklistDB2.getSection(group_id);
-        Iterator itr = mSection.iterator();
+        Iterator<Home_Checklist2> itr = mSection.iterator();
         while (itr.hasNext()) {
-            Home_Checklist2 temp2 = (Home_Checklist2) itr.next();
-            listDataGroup.add(temp2);
-            List<Home_Checklist3> temp3 = new ChecklistDB3(TreeChecklist.this).getChecklist(group_id, temp2.getmId());
+            Home_Checklist2 section = itr.next();
+            listDataGroup.add(section);
+            List<Home_Checklist3> items = new ChecklistDB3(TreeChecklist.this).getChecklist(group_id, section.getmId());
             // Empty areas get a placeholder row that carries the "add item" button
-            if (temp3.size() == 0) {
+            if (items.size() == 0) {
                 // Sort order "0" keeps the placeholder ahead of any real item; it copies the
                 // section owner so library sections still hide their controls.
-                temp3.add(new Home_Checklist3("sample", getString(R.string.click_on_button_to_add_item), group_id, temp2.getmId(), temp2.getMaster_email(), "0"));
+                items.add(new Home_Checklist3("sample", getString(R.string.click_on_button_to_add_item), group_id, section.getmId(), section.getMaster_email(), "0"));
             }
-            Collections.sort(temp3, new Comparator<Home_Checklist3>() {
+            Collections.sort(items, new Comparator<Home_Checklist3>() {
                 @Override
                 public int compare(Home_Checklist3 lhs, Home_Checklist3 rhs) {
                     // Throws NumberFormatException if a sort_order is not integer text.
@@ -114,9 +114,9 @@ public class TreeChecklist extends BaseActivity {
                 }
             });
 
-            // The key is the section just added at index it, i.e. temp2; keys are objects, not
+            // The key is the section just added at index it, i.e. section; keys are objects, not
             // positions.
-            listDataChild.put(listDataGroup.get(it), temp3);
+            listDataChild.put(listDataGroup.get(it), items);
             it++;
 
         }
