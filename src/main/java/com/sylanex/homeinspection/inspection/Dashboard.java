@@ -68,8 +68,8 @@ public class Dashboard extends Fragment implements AdapterView.OnItemClickListen
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dashboard4, container, false);
-        listView = (ListView) rootView.findViewById(R.id.clodInspectionListView);
-        empty = (TextView) rootView.findViewById(R.id.empty_cloudinspection);
+        listView = rootView.findViewById(R.id.clodInspectionListView);
+        empty = rootView.findViewById(R.id.empty_cloudinspection);
 
         // setListView and progressStuff run here, before the user can type in search or pick an
         // upload, so dashboardAdapter and progress_dialog are already set when those handlers need
@@ -282,9 +282,8 @@ public class Dashboard extends Fragment implements AdapterView.OnItemClickListen
      * written to the database in both callbacks, through the application context, so it is kept
      * even when this screen has gone by the time the answer arrives.
      */
-    private void uploadReport(int pos) {
+    private void uploadReport(int index) {
         progress_dialog.show();
-        final int index = pos;
         String inspectionID = dashboardAdapter.getItem(index).getmId();
         String local_path = dashboardAdapter.getItem(index).getLocal_path();
         String master_email = dashboardAdapter.getItem(index).getMaster_email();

@@ -69,20 +69,19 @@ public class DashboardAdapter extends ArrayAdapter<Home_Dashboard> {
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = layoutInflater.inflate(R.layout.cloud_inspection_row, null);
-            holder.mTVItem1 = (TextView) rowView.findViewById(R.id.tv_serialno);
-            holder.mTVItem2 = (TextView) rowView.findViewById(R.id.tv_name);
-            holder.mTVItem3 = (TextView) rowView.findViewById(R.id.tv_Address);
-            holder.mTVItem4 = (TextView) rowView.findViewById(R.id.tv_town);
-            holder.tv_date = (TextView) rowView.findViewById(R.id.tv_date);
-            holder.iv_complete = (ImageView) rowView.findViewById(R.id.iv_complete);
-            holder.rl_border = (RelativeLayout) rowView.findViewById(R.id.rl_border);
-            holder.inspectionLayout = (LinearLayout) rowView.findViewById(R.id.ll_viewinspection);
+            holder.mTVItem1 = rowView.findViewById(R.id.tv_serialno);
+            holder.mTVItem2 = rowView.findViewById(R.id.tv_name);
+            holder.mTVItem3 = rowView.findViewById(R.id.tv_Address);
+            holder.mTVItem4 = rowView.findViewById(R.id.tv_town);
+            holder.tv_date = rowView.findViewById(R.id.tv_date);
+            holder.iv_complete = rowView.findViewById(R.id.iv_complete);
+            holder.rl_border = rowView.findViewById(R.id.rl_border);
+            holder.inspectionLayout = rowView.findViewById(R.id.ll_viewinspection);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();
         }
 
-        Home_Dashboard item = getItem(position);
         Home_Dashboard inspectionCloud = getItem(position);
         holder.mTVItem1.setText(inspectionCloud.getReport_no());
         holder.mTVItem2.setText(inspectionCloud.getClient_name());

@@ -274,19 +274,16 @@ public class DashboardDB {
             }
 
             if (e != null && e.getValue() != null) {
-                JsonObject serverItem = e.getValue();
-                result = serverItem;
+                result = e.getValue();
 
             } else if (e != null) {
-                JsonObject serverItem = null;
                 try {
                     // The conflict carried no server item, so the current one is fetched by id. If
                     // the lookup fails, the push is aborted.
-                    serverItem = mClientlogin.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                    result = mClientlogin.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                 } catch (Exception exception) {
                     throw new MobileServiceSyncHandlerException(exception);
                 }
-                result = serverItem;
             }
             return result;
         }

@@ -61,9 +61,9 @@ public class TabMainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The ANDROID_ID and the random UUID are only logged.
-                String str = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 UUID uuid = UUID.randomUUID();
-                Log.i("avd", str+" * "+uuid.toString());
+                Log.i("avd", androidId+" * "+uuid.toString());
 
                 Intent intent = new Intent(TabMainActivity.this, NewInspectionActivity.class);
                 intent.putExtra("origin", "new");

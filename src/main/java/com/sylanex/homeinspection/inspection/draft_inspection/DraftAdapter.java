@@ -30,12 +30,12 @@ public class DraftAdapter extends ArrayAdapter<DraftModel> {
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = layoutInflater.inflate(R.layout.cloud_inspection_row, null);
-            holder.mTVItem1 = (TextView) rowView.findViewById(R.id.tv_serialno);
-            holder.mTVItem2 = (TextView) rowView.findViewById(R.id.tv_name);
-            holder.mTVItem3 = (TextView) rowView.findViewById(R.id.tv_Address);
-            holder.mTVItem4 = (TextView) rowView.findViewById(R.id.tv_town);
-            holder.tv_date = (TextView) rowView.findViewById(R.id.tv_date);
-            holder.iv_complete = (ImageView) rowView.findViewById(R.id.iv_complete);
+            holder.mTVItem1 = rowView.findViewById(R.id.tv_serialno);
+            holder.mTVItem2 = rowView.findViewById(R.id.tv_name);
+            holder.mTVItem3 = rowView.findViewById(R.id.tv_Address);
+            holder.mTVItem4 = rowView.findViewById(R.id.tv_town);
+            holder.tv_date = rowView.findViewById(R.id.tv_date);
+            holder.iv_complete = rowView.findViewById(R.id.iv_complete);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

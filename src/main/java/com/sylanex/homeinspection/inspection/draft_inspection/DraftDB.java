@@ -144,7 +144,7 @@ public class DraftDB extends SQLiteOpenHelper {
 	 * a TEXT primary key. A second insert with the same id is rejected, insert() returns -1, no
 	 * exception reaches the caller, and the existing row is left unchanged.
 	 */
-	public void insertDraft(String inspection_id1,DraftModel list)
+	public void insertDraft(String inspection_id1,DraftModel draft)
 	{
 		SQLiteDatabase database=this.getWritableDatabase();
 		ContentValues cVal = new ContentValues();
@@ -152,27 +152,27 @@ public class DraftDB extends SQLiteOpenHelper {
 		// The "" + concatenation turns a null getter result into the four-letter text "null"
 		// rather than SQL NULL. A null id is stored as "null" too.
 		cVal.put(inspection_id, "" + inspection_id1);
-		cVal.put(inspection_date, "" + list.getInspection_date());
-		cVal.put(report_no, "" + list.getReport_no());
-		cVal.put(inspector_name, "" + list.getInspector_name());
-		cVal.put(license, "" + list.getLicense());
-		cVal.put(price, "" + list.getPrice());
-		cVal.put(currency, "" + list.getCurrency());
-		cVal.put(weather, "" + list.getWeather());
-		cVal.put(inspection_type, "" + list.getInspection_type());
-		cVal.put(template_id, "" + list.getTemplate_id());
-		cVal.put(template_name, "" + list.getTemplate_name());
-		cVal.put(client_name, "" + list.getClient_name());
-		cVal.put(address, "" + list.getAddress());
-		cVal.put(city, "" + list.getCity());
-		cVal.put(postal, "" + list.getPostal());
-		cVal.put(country, "" + list.getCountry());
-		cVal.put(Lat_long, "" + list.getLat_long());
-		cVal.put(GPS_address, "" + list.getGps_address());
-		cVal.put(year, "" + list.getYear());
-		cVal.put(area, "" + list.getArea());
-		cVal.put(area_unit, "" + list.getArea_unit());
-		cVal.put(image, "" + list.getImage());
+		cVal.put(inspection_date, "" + draft.getInspection_date());
+		cVal.put(report_no, "" + draft.getReport_no());
+		cVal.put(inspector_name, "" + draft.getInspector_name());
+		cVal.put(license, "" + draft.getLicense());
+		cVal.put(price, "" + draft.getPrice());
+		cVal.put(currency, "" + draft.getCurrency());
+		cVal.put(weather, "" + draft.getWeather());
+		cVal.put(inspection_type, "" + draft.getInspection_type());
+		cVal.put(template_id, "" + draft.getTemplate_id());
+		cVal.put(template_name, "" + draft.getTemplate_name());
+		cVal.put(client_name, "" + draft.getClient_name());
+		cVal.put(address, "" + draft.getAddress());
+		cVal.put(city, "" + draft.getCity());
+		cVal.put(postal, "" + draft.getPostal());
+		cVal.put(country, "" + draft.getCountry());
+		cVal.put(Lat_long, "" + draft.getLat_long());
+		cVal.put(GPS_address, "" + draft.getGps_address());
+		cVal.put(year, "" + draft.getYear());
+		cVal.put(area, "" + draft.getArea());
+		cVal.put(area_unit, "" + draft.getArea_unit());
+		cVal.put(image, "" + draft.getImage());
 		// The note starts empty and is only set later through updateAdditionalNote.
 		cVal.put(additional_note, "" );
 		cVal.put(completed_flag, "0");
@@ -187,30 +187,30 @@ public class DraftDB extends SQLiteOpenHelper {
 	 * and completed_flag are left untouched because each has its own setter. If no row has this
 	 * id, nothing is inserted.
 	 */
-	public void updateDraft(String inspectionId,DraftModel list)
+	public void updateDraft(String inspectionId,DraftModel draft)
 	{
 		SQLiteDatabase database=this.getWritableDatabase();
 		ContentValues cVal=new ContentValues();
 
-		cVal.put(inspection_date, "" + list.getInspection_date());
-		cVal.put(report_no, "" + list.getReport_no());
-		cVal.put(inspector_name, "" + list.getInspector_name());
-		cVal.put(license, "" + list.getLicense());
-		cVal.put(price, "" + list.getPrice());
-		cVal.put(currency, "" + list.getCurrency());
-		cVal.put(weather, "" + list.getWeather());
-		cVal.put(inspection_type, "" + list.getInspection_type());
-		cVal.put(template_id, "" + list.getTemplate_id());
-		cVal.put(template_name, "" + list.getTemplate_name());
-		cVal.put(client_name, "" + list.getClient_name());
-		cVal.put(address, "" + list.getAddress());
-		cVal.put(city, "" + list.getCity());
-		cVal.put(postal, "" + list.getPostal());
-		cVal.put(country, "" + list.getCountry());
-		cVal.put(year, "" + list.getYear());
-		cVal.put(area, "" + list.getArea());
-		cVal.put(area_unit, "" + list.getArea_unit());
-		cVal.put(image, "" + list.getImage());
+		cVal.put(inspection_date, "" + draft.getInspection_date());
+		cVal.put(report_no, "" + draft.getReport_no());
+		cVal.put(inspector_name, "" + draft.getInspector_name());
+		cVal.put(license, "" + draft.getLicense());
+		cVal.put(price, "" + draft.getPrice());
+		cVal.put(currency, "" + draft.getCurrency());
+		cVal.put(weather, "" + draft.getWeather());
+		cVal.put(inspection_type, "" + draft.getInspection_type());
+		cVal.put(template_id, "" + draft.getTemplate_id());
+		cVal.put(template_name, "" + draft.getTemplate_name());
+		cVal.put(client_name, "" + draft.getClient_name());
+		cVal.put(address, "" + draft.getAddress());
+		cVal.put(city, "" + draft.getCity());
+		cVal.put(postal, "" + draft.getPostal());
+		cVal.put(country, "" + draft.getCountry());
+		cVal.put(year, "" + draft.getYear());
+		cVal.put(area, "" + draft.getArea());
+		cVal.put(area_unit, "" + draft.getArea_unit());
+		cVal.put(image, "" + draft.getImage());
 
 		// String.valueOf on a null id yields "null", which matches a draft that was inserted with
 		// a null id.
@@ -245,22 +245,22 @@ public class DraftDB extends SQLiteOpenHelper {
 		database.close();
 	}
 	
-	public void updategpsaddress(String inspectionId,String note)
+	public void updategpsaddress(String inspectionId,String gpsAddress)
 	{
 		SQLiteDatabase database=this.getWritableDatabase();
 		ContentValues cVal=new ContentValues();
 
-		cVal.put(GPS_address, note);
+		cVal.put(GPS_address, gpsAddress);
 
 		database.update(DRAFT_TABLE, cVal, inspection_id + "=?", new String[]{String.valueOf(inspectionId)});
 		database.close();
 	}
-	public void updatelatlong(String inspectionId,String note)
+	public void updatelatlong(String inspectionId,String latLong)
 	{
 		SQLiteDatabase database=this.getWritableDatabase();
 		ContentValues cVal=new ContentValues();
 
-		cVal.put(Lat_long, note);
+		cVal.put(Lat_long, latLong);
 
 		database.update(DRAFT_TABLE, cVal, inspection_id + "=?", new String[]{String.valueOf(inspectionId)});
 		database.close();
