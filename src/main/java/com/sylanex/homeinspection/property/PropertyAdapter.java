@@ -62,13 +62,13 @@ public class PropertyAdapter extends ArrayAdapter<Home_Property> implements Filt
         if (convertView == null) {
             LayoutInflater layoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = layoutInflater.inflate(R.layout.property_row, null);
-            holder.tv1 = (TextView) rowView.findViewById(R.id.tv1);
-            holder.tv2 = (TextView) rowView.findViewById(R.id.tv2);
-            holder.tv3 = (TextView) rowView.findViewById(R.id.tv3);
-            holder.tv4 = (TextView) rowView.findViewById(R.id.tv4);
-            holder.tv5 = (TextView) rowView.findViewById(R.id.tv5);
-            holder.select = (TextView) rowView.findViewById(R.id.select);
-            holder.action = (ImageView) rowView.findViewById(R.id.action);
+            holder.tv1 = rowView.findViewById(R.id.tv1);
+            holder.tv2 = rowView.findViewById(R.id.tv2);
+            holder.tv3 = rowView.findViewById(R.id.tv3);
+            holder.tv4 = rowView.findViewById(R.id.tv4);
+            holder.tv5 = rowView.findViewById(R.id.tv5);
+            holder.select = rowView.findViewById(R.id.select);
+            holder.action = rowView.findViewById(R.id.action);
             rowView.setTag(holder);
         } else {
             holder = (Holder) rowView.getTag();

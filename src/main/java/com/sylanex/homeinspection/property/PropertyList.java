@@ -190,8 +190,7 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
         Resources res = getResources();
         final String[] areaUnit = res.getStringArray(R.array.unit);
         //get property_type from string array
-        Resources res2 = getResources();
-        final String[] typeUnit = res2.getStringArray(R.array.property_type);
+        final String[] typeUnit = res.getStringArray(R.array.property_type);
 
         // add or update
         if (status.equals("update")) {
@@ -235,8 +234,7 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
             }
         }
 
-        View.OnClickListener saveListener;
-        saveBtn.setOnClickListener(saveListener = new View.OnClickListener() {
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // get textInputEditText values and store in the model
@@ -344,26 +342,25 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
             char ch2 = b.charAt(index2);
 
             // ASCII digit check
-            boolean space1 = ch1 >= '0' && ch1 <= '9';
-            // space1 and space2 mean "is an ASCII digit".
-            boolean space2 = ch2 >= '0' && ch2 <= '9';
+            boolean isDigit1 = ch1 >= '0' && ch1 <= '9';
+            boolean isDigit2 = ch2 >= '0' && ch2 <= '9';
 
             // When both runs end at the same point on the same non-digit, digRec is cleared and
             // comparison goes on with the next characters.
             if (digRec) {
-                if (space1 && space2) {
+                if (isDigit1 && isDigit2) {
                     if (num == 0) num = ch1 - ch2;
                 } else {
                     // One run ended before the other, so the longer run is the larger number
                     // whatever num holds.
-                    if (space1) return 1;
-                    else if (space2) return -1;
+                    if (isDigit1) return 1;
+                    else if (isDigit2) return -1;
                     else if (num != 0) return num;
                     else if (ch1 != ch2) return ch1 - ch2;
                     else digRec = false;
                 }
             } else {
-                if (space1 && space2) {
+                if (isDigit1 && isDigit2) {
                     digRec = true;
                     if (num == 0) num = ch1 - ch2;
                 } else if (ch1 != ch2) {
@@ -462,9 +459,9 @@ public class PropertyList extends AppCompatActivity implements AdapterView.OnIte
                             // The row leaves the adapter before the store delete. If the delete
                             // fails, the row stays hidden until the next reload.
                             propertyAdapter.remove(houseproperty);
-                            PropertyDB inspectionDB = new PropertyDB(PropertyList.this);
-                            inspectionDB.delete(item);
-                            if (inspectionDB.getCount() == 0) {
+                            PropertyDB propertyDB = new PropertyDB(PropertyList.this);
+                            propertyDB.delete(item);
+                            if (propertyDB.getCount() == 0) {
                                 findViewById(R.id.empty).setVisibility(View.VISIBLE);
                             }
                             invalidateOptionsMenu();

@@ -30,7 +30,6 @@ import com.sylanex.homeinspection.inspection.draft_inspection.DraftDB;
 import com.sylanex.homeinspection.inspection.draft_inspection.InspectionChkModel;
 import com.sylanex.homeinspection.settings.Home_Settings;
 import com.sylanex.homeinspection.settings.SettingDB;
-import com.sylanex.homeinspection.util.LineEdittext;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -42,7 +41,6 @@ import java.util.List;
  * read that stored state back whenever they are bound.
  */
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
-    LineEdittext note;
 
     private Context context;
 
@@ -580,18 +578,16 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
             }
 
         });
-        String finalData_type1 = data_type;
         // The field only opens an entry dialog. Values are saved from the dialog, seeded with the
         // text shown in this row.
         textField.setOnClickListener(v->{
             String value = textField.getText().toString();
-            readingDialog(checklistID,value, checklistName, area_name, finalData_type1,"", sort_order);
+            readingDialog(checklistID,value, checklistName, area_name, finalData_type,"", sort_order);
         });
 
-        String finalData_type2 = data_type;
         numberField.setOnClickListener(v->{
             String value = numberField.getText().toString();
-            readingDialog(checklistID,value, checklistName, area_name, finalData_type2,"", sort_order);
+            readingDialog(checklistID,value, checklistName, area_name, finalData_type,"", sort_order);
         });
         return convertView;
     }
@@ -661,7 +657,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         final AlertDialog dialog1 = alertDialogBuilder.create();
         dialog1.setOnShowListener(dialog -> {
-            Button buttonPositive = (( AlertDialog ) dialog1 ).getButton(DialogInterface.BUTTON_POSITIVE);
+            Button buttonPositive = dialog1.getButton(DialogInterface.BUTTON_POSITIVE);
             buttonPositive.setOnClickListener(view -> {
 
                 String  value;
@@ -722,9 +718,9 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * Shows a single message with an OK button that only dismisses it.
      */
-    private void alertDialog(String string) {
+    private void alertDialog(String message) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context );
-        builder.setMessage(string);
+        builder.setMessage(message);
         builder.setTitle(R.string.alert);
         builder.setIcon(R.drawable.ic_failed_alert);
         builder.setPositiveButton(context.getString(R.string.ok), (dialog, which) -> dialog.dismiss());

@@ -150,8 +150,8 @@ public class Step1 extends Fragment implements Step {
 
     /**
      * The report prefix of the settings and the digits of the last report number + 1, or the
-     * start number + the report count + 1 when there is no usable last number (as CreateSO1
-     * numbers service orders), and past the numbers that open drafts already hold.
+     * start number + the report count + 1 when there is no usable last number, and past the
+     * numbers that open drafts already hold.
      */
     private String nextReportNo() {
         List<Home_Settings> settings = new SettingDB(getActivity()).getSettings();

@@ -52,8 +52,8 @@ public class Step2 extends Fragment implements Step {
         SharedValue sharedValue=new SharedValue(getActivity());
         userEmail = sharedValue.getValue("userEmail",null);
 
-        progress_bar=(ProgressBar) view.findViewById(R.id.progress_bar);
-        expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        progress_bar=view.findViewById(R.id.progress_bar);
+        expandableListView = view.findViewById(R.id.expandableListView);
 
         requiredChecklist = new HashMap<>();
         requiredChecklist1 = new ArrayList<>();
@@ -148,10 +148,6 @@ public class Step2 extends Fragment implements Step {
 
                 String mId=chkModels.get(a).getmId();
                 chkID.add(mId);
-                String chklist=chkModels.get(a).getCheckList();
-                String condition=chkModels.get(a).getCondition();
-                String note=chkModels.get(a).getNote();
-                String url1=chkModels.get(a).getUrl1();
             }
 
 
@@ -173,9 +169,9 @@ public class Step2 extends Fragment implements Step {
         return true;
     }
 
-    private void alertDialog(String toastMsg){
+    private void alertDialog(String message){
         MaterialAlertDialogBuilder builder=new MaterialAlertDialogBuilder(getActivity());
-        builder.setMessage(toastMsg);
+        builder.setMessage(message);
         builder.setTitle(R.string.alert);
         builder.setIcon(R.drawable.ic_failed_alert);
         builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {

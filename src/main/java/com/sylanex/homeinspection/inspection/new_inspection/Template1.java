@@ -54,8 +54,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Writes the inspection report PDF of the draft Step1.INSPECTION_ID, after ServiceOrderPDF's
- * pattern: the report settings (header, font, footers, logo, layout, condition labels,
+ * Writes the inspection report PDF of the draft Step1.INSPECTION_ID: the report settings
+ * (header, font, footers, logo, layout, condition labels,
  * introduction and conclusion when their flags are "1"), the profile, the client and property,
  * the checklist answers by section with their notes and photos, the additional note and the
  * signature; watermarked unless the subscription status is "Active". It then records the report
