@@ -73,13 +73,13 @@ public class Fragment_Completed_SO extends Fragment {
     /**
      * Does nothing until initListView has created the adapter.
      */
-    public void searchList(CharSequence session, int lastTextLength, int newTextLength) {
+    public void searchList(CharSequence query, int addedCount, int removedCount) {
 
         if (historyAdapter != null) {
-            if (lastTextLength < newTextLength) {  //New Item is added and Reset Original List
+            if (addedCount < removedCount) {  //New Item is added and Reset Original List
                 historyAdapter.resetData();
             }
-            historyAdapter.getFilter().filter(session);
+            historyAdapter.getFilter().filter(query);
 
         }
     }
@@ -90,8 +90,8 @@ public class Fragment_Completed_SO extends Fragment {
      */
     public void initListView(int filter) {
 
-        ServiceOrderDB menuDB = new ServiceOrderDB(mContext);
-        mWoList = menuDB.getCompletedSOList();
+        ServiceOrderDB soDB = new ServiceOrderDB(mContext);
+        mWoList = soDB.getCompletedSOList();
         historyAdapter = new SOAdapter(mContext, mWoList, 3);
         historyListView.setAdapter(historyAdapter);
         if (filter == 1)
@@ -132,17 +132,17 @@ public class Fragment_Completed_SO extends Fragment {
                 popup.show();
 
                 Menu menu = popup.getMenu();
-                MenuItem menu_view = menu.findItem(R.id.item1);
-                MenuItem menu_delete = menu.findItem(R.id.item2);
-                MenuItem menu_archive = menu.findItem(R.id.item3);
+                MenuItem menu_edit = menu.findItem(R.id.item1);
+                MenuItem menu_view_pdf = menu.findItem(R.id.item2);
+                MenuItem menu_delete = menu.findItem(R.id.item3);
 
 
-                menu_view.setVisible(false);
+                menu_edit.setVisible(false);
 
                 // The "admin" value "employee" hides item3 (delete) for that role; item1 (edit) is
                 // hidden for every role in this list.
                 if (isAdmin.equalsIgnoreCase("employee")) {
-                    menu_archive.setVisible(false);
+                    menu_delete.setVisible(false);
                 }
 
                 popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -192,10 +192,9 @@ public class Fragment_Completed_SO extends Fragment {
                             // in ViewPDF; otherwise the local file path is tried, and only if that
                             // file exists.
                             if (pdf_url != null && pdf_url.length() > 12) {
-                                String pdf = pdf_url;
-                                Intent asd = new Intent(getActivity(), ViewPDF.class);
-                                asd.putExtra("pdf_url", pdf);
-                                startActivity(asd);
+                                Intent intent = new Intent(getActivity(), ViewPDF.class);
+                                intent.putExtra("pdf_url", pdf_url);
+                                startActivity(intent);
                             } else if (android_path != null) {
                                 File file1 = new File(android_path);
                                 if (file1.exists())
@@ -348,9 +347,9 @@ public class Fragment_Completed_SO extends Fragment {
         Collections.sort(mWoList, new Comparator<Home_ServiceOrder>() {
             @Override
             public int compare(Home_ServiceOrder lhs, Home_ServiceOrder rhs) {
-                String lhsNumber = lhs.getClient_name();
-                String rhsNumber = rhs.getClient_name();
-                return naturalCompare(lhsNumber, rhsNumber, true);
+                String lhsName = lhs.getClient_name();
+                String rhsName = rhs.getClient_name();
+                return naturalCompare(lhsName, rhsName, true);
             }
         });
     }

@@ -64,7 +64,7 @@ SharedValue shared;
         progressStuff();
 
         noDataFunction();
-        historyListView = (RecyclerView) rootView.findViewById(R.id.mhistoryView);
+        historyListView = rootView.findViewById(R.id.mhistoryView);
 
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         historyListView.setLayoutManager(mLayoutManager);
@@ -73,13 +73,13 @@ SharedValue shared;
     }
     /**
      * Does nothing until initListView has created the adapter. The adapter data is reset only when
-     * the edit added more characters than it removed; then the filter runs on the full new text.
+     * the edit removed more characters than it added; then the filter runs on the full new text.
      */
-    public void searchList(CharSequence search,int before,int count){
+    public void searchList(CharSequence search, int addedCount, int removedCount){
         if (historyAdapter != null) {
 
 
-            if(before<count){historyAdapter.resetData();};
+            if (addedCount < removedCount) { historyAdapter.resetData(); }
             historyAdapter.getFilter().filter(search);
         }
     }
@@ -397,8 +397,7 @@ SharedValue shared;
             @Override
             public int compare(Home_ServiceOrder c1, Home_ServiceOrder c2) {
                 // Natural order, ignoring case. For example SO2 sorts before SO10.
-                int type = naturalCompare(c1.getSo_number(), c2.getSo_number(), true);
-                return type;
+                return naturalCompare(c1.getSo_number(), c2.getSo_number(), true);
             }
         });
 
@@ -409,8 +408,7 @@ SharedValue shared;
             @Override
             public int compare(Home_ServiceOrder c1, Home_ServiceOrder c2) {
                 // Sorts by client name in natural order, ignoring case.
-                int type = naturalCompare(c1.getClient_name(), c2.getClient_name(), true);
-                return type;
+                return naturalCompare(c1.getClient_name(), c2.getClient_name(), true);
             }
         });
 

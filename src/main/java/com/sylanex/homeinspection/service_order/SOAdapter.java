@@ -186,14 +186,8 @@ public class SOAdapter extends RecyclerView.Adapter<SOAdapter.MyViewHolder> impl
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Both branches replace the list and refresh; an empty result shows no rows.
-            if (results.count == 0) {
-                woModelList = (List<Home_ServiceOrder>) results.values;
-                notifyDataSetChanged();
-            } else {
-                woModelList = (List<Home_ServiceOrder>) results.values;
-                notifyDataSetChanged();
-            }
+            woModelList = (List<Home_ServiceOrder>) results.values;
+            notifyDataSetChanged();
         }
     }
 }

@@ -43,7 +43,7 @@ public class SOHome extends BaseActivity {
         String origin = getIntent().getStringExtra("origin");
         if (origin != null && savedInstanceState == null) {
             if (origin.equals("new")) {
-                Intent intent = new Intent(new Intent(this, SOStepperActivity.class));
+                Intent intent = new Intent(this, SOStepperActivity.class);
                 intent.putExtra("source", "insert");
                 startActivityForResult(intent, 201);
             }
@@ -74,7 +74,7 @@ public class SOHome extends BaseActivity {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(new Intent(SOHome.this, SOStepperActivity.class));
+                Intent intent = new Intent(SOHome.this, SOStepperActivity.class);
                 intent.putExtra("source", "insert");
                 startActivityForResult(intent, 201);
             }

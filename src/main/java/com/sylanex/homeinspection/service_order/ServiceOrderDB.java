@@ -261,7 +261,7 @@ public class ServiceOrderDB {
         try {
             // Blocks until the local insert finishes. The server upload then runs in the
             // background through soSync.
-            Home_ServiceOrder getwoModel = soTable.insert(workOrder).get();
+            soTable.insert(workOrder).get();
             soSync();
         } catch (Exception e) {
             Log.i("avd", "ad" + e.getMessage());

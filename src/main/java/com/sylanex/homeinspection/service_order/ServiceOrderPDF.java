@@ -194,8 +194,6 @@ public class ServiceOrderPDF {
                 Font.ITALIC);
         smallBold = new Font(Font.FontFamily.TIMES_ROMAN, 12,
                 Font.BOLD);
-        smallBold1 = new Font(Font.FontFamily.TIMES_ROMAN, 10,
-                Font.NORMAL);
         linkfont = new Font(Font.FontFamily.TIMES_ROMAN, 14,
                 Font.BOLD);
         linkcolor = new Font(Font.FontFamily.TIMES_ROMAN, 14,Font.NORMAL,BaseColor.BLUE);
@@ -813,9 +811,9 @@ public class ServiceOrderPDF {
     }
     private PdfPCell headerRow(String title){
         PdfPCell cell = new PdfPCell(new Phrase(title, catFont1));
-        BaseColor borderColor = WebColors.getRGBColor("#D3D3D3");
+        BaseColor backgroundColor = WebColors.getRGBColor("#D3D3D3");
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBackgroundColor(borderColor);
+        cell.setBackgroundColor(backgroundColor);
         cell.setPaddingBottom(5f);
         cell.setBorder(PdfPCell.BOX);
         cell.setPaddingLeft(5f);
@@ -840,9 +838,9 @@ public class ServiceOrderPDF {
     }
     private PdfPCell checkListHeader(String title){
         PdfPCell cell =  new PdfPCell(new Phrase(title, subFont));
-        BaseColor borderColor = WebColors.getRGBColor("#D3D3D3");
+        BaseColor backgroundColor = WebColors.getRGBColor("#D3D3D3");
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-        cell.setBackgroundColor(borderColor);
+        cell.setBackgroundColor(backgroundColor);
         cell.setPaddingBottom(5f);
         cell.setBorder(PdfPCell.BOX);
         cell.setPaddingLeft(5f);
@@ -1004,9 +1002,7 @@ public class ServiceOrderPDF {
         // The pixel config is only a hint to the decoder.
         bitmapOptions.inSampleSize = 4;
         bitmapOptions.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        Bitmap rotatedBitmap = rotateImage(BitmapFactory.decodeFile(imageUri1.getPath(), bitmapOptions) , rotationAngle);
-
-        return rotatedBitmap;
+        return rotateImage(BitmapFactory.decodeFile(imageUri1.getPath(), bitmapOptions) , rotationAngle);
     }
 
     /**
@@ -1015,8 +1011,6 @@ public class ServiceOrderPDF {
     public Bitmap rotateImage(Bitmap source, float angle) {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
-        BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-        bitmapOptions.inSampleSize = 4;
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
     /**
@@ -1057,8 +1051,8 @@ public class ServiceOrderPDF {
         String unique_id = Long.toString(System.currentTimeMillis() / 1000L);
         // Only letters, digits, dots and commas are kept, so "SO-12/A" becomes "SO12A". The file
         // name is that, plus "_" and the seconds id.
-        String folder = so_item.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "");
-        String image_name = folder + "_" + unique_id;
+        String soNumber = so_item.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "");
+        String image_name = soNumber + "_" + unique_id;
         String pdf_folder = so_item.getMaster_email().replaceAll("[@.]","");
         String pdf_path = "https://reports.example/pdf_android/service_order/";
         // The URL is built here from the same folder and name that are sent as form fields.
@@ -1074,7 +1068,7 @@ public class ServiceOrderPDF {
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);
 
-        RequestBody fileName =
+        RequestBody folder =
                 RequestBody.create(
                         okhttp3.MultipartBody.FORM, pdf_folder);
 
@@ -1084,7 +1078,7 @@ public class ServiceOrderPDF {
 
         // enqueue returns at once and the callbacks run later. On failure or an error status
         // nothing is written, so the order row keeps its old PDF fields.
-        api.orderPDFupload(body, fileName, name).enqueue(new Callback<String>() {
+        api.orderPDFupload(body, folder, name).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
@@ -1116,8 +1110,8 @@ public class ServiceOrderPDF {
         if (so_item.getPdf_name()!=null){
             image_name = so_item.getPdf_name();
         }else {
-            String folder = so_item.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "");
-            image_name = folder + "_" + unique_id;
+            String soNumber = so_item.getSo_number().replaceAll("[^.,a-zA-Z0-9]", "");
+            image_name = soNumber + "_" + unique_id;
         }
         String pdf_path = "https://reports.example/pdf_android/service_order/";
         String pdf_url = pdf_path + pdf_folder +"/" +image_name+".pdf";
@@ -1133,7 +1127,7 @@ public class ServiceOrderPDF {
         MultipartBody.Part body =
                 MultipartBody.Part.createFormData("pdf", file.getName(), requestFile);
 
-        RequestBody fileName =
+        RequestBody folder =
                 RequestBody.create(
                         okhttp3.MultipartBody.FORM, pdf_folder);
 
@@ -1141,7 +1135,7 @@ public class ServiceOrderPDF {
                 RequestBody.create(
                         okhttp3.MultipartBody.FORM, image_name);
 
-        api.orderPDFupload(body, fileName, name).enqueue(new Callback<String>() {
+        api.orderPDFupload(body, folder, name).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
