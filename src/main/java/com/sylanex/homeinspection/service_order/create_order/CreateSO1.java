@@ -266,13 +266,13 @@ public class CreateSO1 extends Fragment implements Step {
                     String last = lastRecordList.get(0).getSo_number();
                     String prefix = settings.get(0).getReport_prefix();
                     if (prefix != null && last.startsWith(prefix)) last = last.substring(prefix.length());
-                    String replace = last.replaceAll("[^0-9]", "");
-                    if (replace.isEmpty()) {
+                    String digits = last.replaceAll("[^0-9]", "");
+                    if (digits.isEmpty()) {
                         int i = Integer.parseInt(settings.get(0).getReport_start_no());
                         // The last number has no digits, so the count is used instead. With start
                         // number 1000 and 5 existing orders, this gives prefix + 1006.
                         wo_no = settings.get(0).getReport_prefix() + (i + soListCount + 1);
-                    } else  wo_no = settings.get(0).getReport_prefix() + (Integer.parseInt(replace) + 1);
+                    } else  wo_no = settings.get(0).getReport_prefix() + (Integer.parseInt(digits) + 1);
 
                 } else {
                     int i = Integer.parseInt(settings.get(0).getReport_start_no());
@@ -648,14 +648,12 @@ public class CreateSO1 extends Fragment implements Step {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-                String date = "", month = "";
-                month = theMonth(monthOfYear);
+                String month = theMonth(monthOfYear);
 
                 dayOfMonth = view.getDayOfMonth();
                 // Day is zero-padded to match the "dd" of the default date. For example, day 5
                 // with monthOfYear 2 gives "05-Mar-" followed by the year.
-                String add = (dayOfMonth < 10) ? "0" + dayOfMonth : dayOfMonth + "";
-                date = add;
+                String date = (dayOfMonth < 10) ? "0" + dayOfMonth : dayOfMonth + "";
 
                 String date_value = date + "-" + month + "-" + view.getYear();
                 tv2.setText(date_value);
@@ -708,10 +706,6 @@ public class CreateSO1 extends Fragment implements Step {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-
-        if (requestCode == 120 && grantResults.length == 1) {
-            int grantResult = grantResults[0];
-        }
     }
 
     @Override

@@ -75,14 +75,14 @@ public class CreateSO2 extends Fragment implements Step
         // extra at all, leaves them empty.
         source = intent.getStringExtra("source");
 
-        final MaterialButton btn_task = (MaterialButton) rootView.findViewById(R.id.btn_task);
-        task_ListView = (RecyclerView) rootView.findViewById(R.id.task_ListView);
+        final MaterialButton btn_task = rootView.findViewById(R.id.btn_task);
+        task_ListView = rootView.findViewById(R.id.task_ListView);
 
-        et1 = (EditText) rootView.findViewById(R.id.et1);
-        et2 = (EditText) rootView.findViewById(R.id.et2);
-        et3 = (EditText) rootView.findViewById(R.id.et3);
-        et4 = (EditText) rootView.findViewById(R.id.et4);
-        et5 = (EditText) rootView.findViewById(R.id.et5);
+        et1 = rootView.findViewById(R.id.et1);
+        et2 = rootView.findViewById(R.id.et2);
+        et3 = rootView.findViewById(R.id.et3);
+        et4 = rootView.findViewById(R.id.et4);
+        et5 = rootView.findViewById(R.id.et5);
 
         btn_task.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class CreateSO2 extends Fragment implements Step
 
                 // Opens the task editor in insert mode for the current order; when it returns,
                 // onActivityResult rebuilds the list.
-                Intent newView  = new Intent(new Intent(getActivity(), CreateSOTask.class));
+                Intent newView  = new Intent(getActivity(), CreateSOTask.class);
                 newView.putExtra("source", "insert");
                 newView.putExtra("so_id", CreateSO1.so_row_id);
                 startActivityForResult(newView,201);
@@ -161,14 +161,6 @@ public class CreateSO2 extends Fragment implements Step
         SOTaskDB taskDB = new SOTaskDB(getActivity());
         List<Home_SO_Task> taskWOList = taskDB.getTaskWOList(CreateSO1.so_row_id);
 
-        String part_cost = et1.getText().toString();
-        String service_charge = et2.getText().toString();
-        String labor_charge = et3.getText().toString();
-        String tax = et4.getText().toString();
-        String total_cost = et5.getText().toString();
-
-
-
         if (taskWOList.size()<1)
         {
             alertDialog(getString(R.string.create_at_least_one_task));
@@ -226,9 +218,9 @@ public class CreateSO2 extends Fragment implements Step
                 {
                     // Created-date strings are parsed with English month and AM/PM names. If
                     // either date fails to parse, the pair compares equal.
-                    DateFormat dt1b = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
-                    Date con1 = dt1b.parse(a);
-                    Date con2 = dt1b.parse(b);
+                    DateFormat createdFormat = new SimpleDateFormat("dd-MMM-yyyy hh:mm a", Locale.ENGLISH);
+                    Date con1 = createdFormat.parse(a);
+                    Date con2 = createdFormat.parse(b);
 
                     return con2.compareTo(con1);
                 }
@@ -263,7 +255,7 @@ public class CreateSO2 extends Fragment implements Step
                         // task, 2 deletes it.
                         if (item.getOrder()==1)
                         {
-                            Intent newView  = new Intent(new Intent(getActivity(), CreateSOTask.class));
+                            Intent newView  = new Intent(getActivity(), CreateSOTask.class);
                             newView.putExtra("source", "update");
                             newView.putExtra("so_id", CreateSO1.so_row_id);
                             newView.putExtra("task_id", oItem.getmId());

@@ -69,11 +69,11 @@ public class CreateSO3 extends Fragment implements Step
 
             Intent intent = getActivity().getIntent();
             source = intent.getStringExtra("source");
-            et1 = (LineEdittext) rootView.findViewById(R.id.et1);
-            et2 = (LineEdittext) rootView.findViewById(R.id.et2);
-            mic1 = (ImageView) rootView.findViewById(R.id.mic1);
-            mic2 = (ImageView) rootView.findViewById(R.id.mic2);
-            signature = (ImageView) rootView.findViewById(R.id.signature);
+            et1 = rootView.findViewById(R.id.et1);
+            et2 = rootView.findViewById(R.id.et2);
+            mic1 = rootView.findViewById(R.id.mic1);
+            mic2 = rootView.findViewById(R.id.mic2);
+            signature = rootView.findViewById(R.id.signature);
 
             init();
         }
@@ -201,7 +201,7 @@ public class CreateSO3 extends Fragment implements Step
         builder.show();
     }
 
-    private void startSpeechToText(int mUniCode)
+    private void startSpeechToText(int requestCode)
     {
         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
@@ -210,7 +210,7 @@ public class CreateSO3 extends Fragment implements Step
         try
         {
             // Devices without a speech recognizer only get a toast.
-            startActivityForResult(intent, mUniCode);
+            startActivityForResult(intent, requestCode);
         }
         catch (ActivityNotFoundException a)
         {

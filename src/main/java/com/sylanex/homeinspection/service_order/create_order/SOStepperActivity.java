@@ -27,7 +27,7 @@ public class SOStepperActivity extends BaseActivity implements StepperLayout.Ste
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_inspection);
 
-        mStepperLayout = (StepperLayout) findViewById(R.id.stepperLayout);
+        mStepperLayout = findViewById(R.id.stepperLayout);
         // The limit of 4 is above the three steps, so every page stays alive, keeping its fields
         // and receiving forwarded results.
         mStepperLayout.setOffscreenPageLimit(4);

@@ -251,7 +251,7 @@ public class CreateSOTask extends BaseActivity {
                 return true;
             }
         } else if (permission.equals("gallery")) {
-            if ((android.os.Build.VERSION.SDK_INT >= 33 ? ContextCompat.checkSelfPermission(this,
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_MEDIA_IMAGES) : ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) != PackageManager.PERMISSION_GRANTED) {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
@@ -262,7 +262,7 @@ public class CreateSOTask extends BaseActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                if (Build.VERSION.SDK_INT >= 33) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                                     ActivityCompat.requestPermissions(CreateSOTask.this, new String[]{
                                             Manifest.permission.READ_MEDIA_IMAGES}, select);
                                 } else {
@@ -316,7 +316,7 @@ public class CreateSOTask extends BaseActivity {
                     // request code 11. Newer devices go through FileProvider, because file URIs
                     // given to another app throw FileUriExposedException from API 24, and those
                     // results come back under code 1.
-                    if (Build.VERSION.SDK_INT < 23) {    // for < API 23
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {    // for < API 23
                         Calendar cal = Calendar.getInstance();
                         File file = new File(dir + cal.getTimeInMillis() + ".jpg");
                         try {
@@ -569,10 +569,10 @@ public class CreateSOTask extends BaseActivity {
 
         try {
             ExifInterface exif = new ExifInterface(imgPath);
-            String screenOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
+            String exifOrientation = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
             // A missing orientation tag is treated as normal. Only the 90, 180 and 270 rotations
             // change the angle, and any other value, mirrored ones included, leaves it at 0.
-            int orientation = screenOrientation != null ? Integer.parseInt(screenOrientation) : ExifInterface.ORIENTATION_NORMAL;
+            int orientation = exifOrientation != null ? Integer.parseInt(exifOrientation) : ExifInterface.ORIENTATION_NORMAL;
 
 
             if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
@@ -594,18 +594,15 @@ public class CreateSOTask extends BaseActivity {
         }
 
 
-        Bitmap original = null;
         Uri imageUri = Uri.parse(imgPath);
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         // A sample size of 4 divides each side by 4. Example: 4000x3000 decodes to 1000x750, one
         // sixteenth of the pixels.
         options1.inSampleSize = 4;
         options1.inPreferredConfig = Bitmap.Config.ALPHA_8;
-        original = BitmapFactory.decodeFile(imageUri.getPath(), options1);
+        Bitmap original = BitmapFactory.decodeFile(imageUri.getPath(), options1);
 
-        Bitmap b1 = rotateImage(original, angle);
-
-        return b1;
+        return rotateImage(original, angle);
     }
 
     /**
@@ -649,9 +646,6 @@ public class CreateSOTask extends BaseActivity {
         // setup rotation degree
         matrix.postRotate(degree);
         // return new bitmap rotated using matrix
-
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inSampleSize = 4;
 
         Bitmap bmp = null;
         if (src != null) {

@@ -85,8 +85,7 @@ public class SOTaskDB {
                 if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
                     throw new MobileServiceSyncHandlerException(ex);
                 }
-                MobileServicePreconditionFailedExceptionJson preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
-                preconditionJsonException = preconditionFailedException;
+                preconditionJsonException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
             if (preconditionJsonException != null) {
                     result=preconditionJsonException.getValue();
@@ -299,8 +298,8 @@ public class SOTaskDB {
             Query query = QueryOperations.field("id").eq(task_id);
 
             MobileServiceList<Home_SO_Task> result = taskTable.read(query).get();
-            for (Home_SO_Task getList : result) {
-                temp = getList;
+            for (Home_SO_Task task : result) {
+                temp = task;
             }
         } catch (Exception e) {
             Log.i("name3", ""+e);
