@@ -158,10 +158,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.MyView
 
         public MyViewHolder(View view) {
             super(view);
-            tv_ScheduleDate = (TextView) view.findViewById(R.id.tv_ScheduleDate);
-            tv_sClientAddress = (TextView) view.findViewById(R.id.tv_sClientAddress);
-            tv_sNote = (TextView) view.findViewById(R.id.tv_sNote);
-            tv_sClientName = (TextView) view.findViewById(R.id.tv_sClientName);
+            tv_ScheduleDate = view.findViewById(R.id.tv_ScheduleDate);
+            tv_sClientAddress = view.findViewById(R.id.tv_sClientAddress);
+            tv_sNote = view.findViewById(R.id.tv_sNote);
+            tv_sClientName = view.findViewById(R.id.tv_sClientName);
         }
 
         void bind(final Home_Schedule schedule) {

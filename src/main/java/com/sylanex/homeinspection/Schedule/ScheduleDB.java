@@ -51,7 +51,7 @@ public class ScheduleDB {
         shared = new SharedValue(context1);
         context = context1;
         SharedPreferences settings = context.getSharedPreferences(
-                "PIM", 0);
+                "PIM", Context.MODE_PRIVATE);
         // Null when no email is stored; the queries then match master_email against null.
         userEmail = settings.getString("userEmail", null);
         ClientList();
@@ -95,7 +95,7 @@ public class ScheduleDB {
 
             ScheduleTable = mClient.getSyncTable(Home_Schedule.class);
         } catch (Exception e){
-            Throwable exception = e; Log.i("errorAvd", ""+exception); while (exception.getCause() != null){ exception = exception.getCause(); }
+            Log.i("errorAvd", ""+e);
         }
 
 
@@ -289,7 +289,7 @@ public class ScheduleDB {
                 result = serverVersionExceptionJson.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mClient.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception e) {
                         throw new MobileServiceSyncHandlerException(e);
                     }

@@ -54,9 +54,9 @@ public class SettingDB {
 
         try {
 
-            AzureClient gCloudDb = new AzureClient(context);
+            AzureClient azureClient = new AzureClient(context);
             try {
-                mSetting = gCloudDb.getAzureClient();
+                mSetting = azureClient.getAzureClient();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -147,15 +147,14 @@ public class SettingDB {
                 if (!(ex.getCause() instanceof MobileServicePreconditionFailedExceptionJson)) {
                     throw new MobileServiceSyncHandlerException(ex);
                 }
-                MobileServicePreconditionFailedExceptionJson preconditionFailedException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
-                preconditionJsonException = preconditionFailedException;
+                preconditionJsonException = (MobileServicePreconditionFailedExceptionJson) ex.getCause();
             }
             if (preconditionJsonException != null) {
                 result = preconditionJsonException.getValue();
                 if (result == null) {
                     // no server copy in the conflict, fetch the current item from the server
                     try {
-                        result = (JsonObject) mSetting.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mSetting.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }

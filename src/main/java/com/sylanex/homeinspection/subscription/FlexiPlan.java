@@ -59,8 +59,8 @@ public class FlexiPlan extends AppCompatActivity {
         actionBar.setTitle(R.string.select_subcription_plan);
         pricelist=new PriceModel().getPriceList();
 
-        btn1 = (Button) findViewById(R.id.btn1);
-        btn2 = (Button) findViewById(R.id.btn2);
+        btn1 = findViewById(R.id.btn1);
+        btn2 = findViewById(R.id.btn2);
         sharedPref = new SharedValue(FlexiPlan.this);
         // Read once at creation, so a status change made elsewhere is not seen until the activity
         // is recreated.
@@ -129,8 +129,8 @@ public class FlexiPlan extends AppCompatActivity {
 
         // derive the default currency from the network country
         if (countryCodeValue!=null && countryCodeValue.length()==2){
-            // Network country ISO codes come in lowercase and Locale keeps the country as given,
-            // so it is uppercased to form a valid region for Currency.getInstance.
+            // Network country ISO codes come in lowercase; Locale upper-cases the country itself,
+            // which gives a valid region for Currency.getInstance.
             Locale loc = new Locale("", countryCodeValue.toLowerCase());
 
             currency = Currency.getInstance(loc).getCurrencyCode();

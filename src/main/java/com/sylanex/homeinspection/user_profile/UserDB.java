@@ -51,9 +51,9 @@ public class UserDB {
 
         try {
 
-            AzureClient gCloudDb = new AzureClient(context);
+            AzureClient azureClient = new AzureClient(context);
             try {
-                mUser = gCloudDb.getAzureClient();
+                mUser = azureClient.getAzureClient();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -138,7 +138,7 @@ public class UserDB {
                 result = preconditionJsonException.getValue();
                 if (result == null) {
                     try {
-                        result = (JsonObject) mUser.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
+                        result = mUser.getTable(operation.getTableName()).lookUp(operation.getItemId()).get();
                     } catch (Exception ex) {
                         throw new MobileServiceSyncHandlerException(ex);
                     }

@@ -104,7 +104,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.MyView
      * @return PriceModel
      */
     public PriceModel getItem(int position) {
-        return (PriceModel) oList.get(position);
+        return oList.get(position);
     }
 
     /**
@@ -155,13 +155,8 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.MyView
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            if (results.count == 0) {
-                oList = (List<PriceModel>) results.values;
-                notifyDataSetChanged();
-            } else {
-                oList = (List<PriceModel>) results.values;
-                notifyDataSetChanged();
-            }
+            oList = (List<PriceModel>) results.values;
+            notifyDataSetChanged();
         }
     }
 
