@@ -76,7 +76,7 @@ public class Fragment_Completed_SO extends Fragment {
     public void searchList(CharSequence query, int addedCount, int removedCount) {
 
         if (historyAdapter != null) {
-            if (addedCount < removedCount) {  //New Item is added and Reset Original List
+            if (addedCount < removedCount) {  //Text removed: reset Original List
                 historyAdapter.resetData();
             }
             historyAdapter.getFilter().filter(query);
